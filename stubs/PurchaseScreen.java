@@ -10,8 +10,10 @@ public final class PurchaseScreen {
     // the offer: 0 the full game, 1 weapon upgrades
     public int volume = 0;
 
-    // 1 while the offer waits for an answer, 0 once the purchase was answered
+    // 1 while the offer is open
     public int audioMode = 0;
+
+    private boolean answered = false;
 
     private final Midlet midlet;
 
@@ -24,10 +26,10 @@ public final class PurchaseScreen {
         g.fillRect(0, 0, 128, 128);
         g.setColor(0xFFFFFF);
         g.drawString(this.volume == 0 ? "购买完整版游戏" : "购买武器升级", 64, 30, Graphics.TOP | Graphics.HCENTER);
-        if (this.audioMode == 1) {
-            g.drawString("确定", 2, 126, Graphics.BOTTOM | Graphics.LEFT);
-        } else {
+        if (this.answered) {
             g.drawString("未付费", 64, 60, Graphics.TOP | Graphics.HCENTER);
+        } else {
+            g.drawString("确定", 2, 126, Graphics.BOTTOM | Graphics.LEFT);
         }
         g.drawString("返回", 126, 126, Graphics.BOTTOM | Graphics.RIGHT);
     }
@@ -37,8 +39,10 @@ public final class PurchaseScreen {
         GameCanvas canvas = this.midlet.gameCanvas;
         if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
             // the billing service answers: not paid
-            this.audioMode = 0;
+            this.answered = true;
         } else if (keyCode == -7) {
+            this.answered = false;
+            this.audioMode = 0;
             if (this.volume == 0) {
                 // the results screen would only open the offer again
                 this.midlet.destroyApp(false);

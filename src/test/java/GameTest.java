@@ -1,5 +1,7 @@
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import javax.microedition.rms.RecordStore;
 
@@ -72,5 +74,41 @@ abstract class GameTest {
             rs.setRecord(1, bytes.toByteArray(), 0, 4);
         }
         rs.closeRecordStore();
+    }
+
+    static int readInt(String store, int id, int offset) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(store, true);
+        byte[] b = rs.getRecord(id);
+        rs.closeRecordStore();
+        return (b[offset] & 255) << 24 | (b[offset + 1] & 255) << 16 | (b[offset + 2] & 255) << 8 | (b[offset + 3] & 255);
+    }
+
+    // The canvas's private members, for the rules the jobs rest on
+    static Object call(String name, Object... args) throws Exception {
+        for (Method m : GameCanvas.class.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                return m.invoke(canvas, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    static int privateInt(String name) throws Exception {
+        Field f = GameCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(canvas);
+    }
+
+    // From the title: 执行, the chosen difficulty, and the intro skipped with the right soft key
+    static void newGame(boolean hard) {
+        press(-5);
+        if (hard) {
+            press(-2);
+        }
+        press(-5);
+        waitFor("play", () -> canvas.selectedItem == 3);
+        press(-7);
+        waitFor("the end of the intro", () -> !canvas.boom && canvas.scrollY > 0);
     }
 }
