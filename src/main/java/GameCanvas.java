@@ -4078,10 +4078,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 drawSwing(graphics);
                             }
                             if (room_flag) {
-                                drawPowerGauge(graphics);
+                                drawCharges(graphics);
                             }
                             if (spawned) {
-                                drawCharges(graphics);
+                                drawPowerGauge(graphics);
                             }
                             if (LIFE_BAR) {
                                 drawBoss(graphics);
