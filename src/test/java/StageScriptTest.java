@@ -1,0 +1,73 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+
+public class StageScriptTest extends GameTest {
+
+    // Kinds spawnActors knows, and the mid and final boss of each stage
+    static final String KINDS = " 29 30 31 32 33 34 35 36 37 38 39 40 41 42 43 44 45 46 47 48 49 50 52 53 54 55 57 58 59 ";
+
+    static final int[] MID = {34, 41, 49};
+
+    static final int[] FINAL = {35, 42, 50};
+
+    static Method method(String name, Class<?>... types) throws Exception {
+        Method m = GameCanvas.class.getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        return m;
+    }
+
+    @Test
+    public void eachStageScriptHasItsBossesAndLoopsReplayOnlyEscorts() throws Exception {
+        start();
+        toTitle();
+        Method load = method("loadStageData");
+        Method readByte = method("readByte", int.class, int.class);
+        int mode = canvas.mode;
+        try {
+            for (int m = 1; m <= 3; m++) {
+                String file = "/Move" + (m + 3) + ".dat";
+                // The whole file fits the buffer and has one record per spawn tick
+                InputStream in = GameCanvas.class.getResourceAsStream(file);
+                int size = 0;
+                int separators = 0;
+                for (int b = in.read(); b >= 0; b = in.read(), size++) {
+                    separators += b == 0x9B ? 1 : 0;
+                }
+                in.close();
+                assertTrue(file + " size " + size, size <= GameCanvas.length[m - 1]);
+                assertEquals(file, canvas.num_len[m - 1] - 1, separators);
+
+                canvas.mode = m;
+                load.invoke(canvas);
+                int mid = -1;
+                int last = -1;
+                short[] ticks = canvas.num_data[m - 1];
+                for (int i = 0; i < canvas.num_len[m - 1]; i++) {
+                    int kind = (Integer) readByte.invoke(canvas, i, 3);
+                    assertTrue(file + " record " + i + " kind " + kind, KINDS.contains(" " + kind + " "));
+                    boolean boss = kind == MID[m - 1] || kind == FINAL[m - 1];
+                    if (kind == MID[m - 1] && mid < 0) {
+                        mid = i;
+                    }
+                    if (kind == FINAL[m - 1] && last < 0) {
+                        last = i;
+                    }
+                    // Records replayed while the mid boss lives, and while the final boss lives
+                    boolean midLoop = i >= canvas.height[m - 1] && ticks[i] <= canvas.hp_long[m - 1];
+                    boolean finalLoop = i >= canvas.width[m - 1] && ticks[i] <= canvas.state[m - 1];
+                    assertFalse(file + " record " + i + " is a boss in a loop", boss && (midLoop || finalLoop));
+                }
+                assertTrue(file + " mid boss " + mid, mid >= 0 && mid < canvas.height[m - 1]);
+                assertTrue(file + " final boss " + last, last > mid && last < canvas.width[m - 1]);
+            }
+        } finally {
+            canvas.mode = mode;
+        }
+    }
+}
