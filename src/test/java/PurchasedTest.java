@@ -1,27 +1,77 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Before;
 import org.junit.Test;
 
-// The game started with the full game already bought
+// The results screen and the stages after it, with the full game already bought
 public class PurchasedTest extends GameTest {
 
-    @Test
-    public void resultsScreenGoesOnToTheNextStage() throws Exception {
-        start();
-        putInt("LZY2-QX", 1);
+    @Before
+    public void bought() throws Exception {
+        if (midlet == null) {
+            start();
+            toTitle();
+            putInt("LZY2-QX", 1);
+        }
+        RecordStore.deleteRecordStore("dragon1");
         start();
         toTitle();
-        newGame(false);
+    }
+
+    @Test
+    public void resultsAddTheBonusesThenHardModeGoesOnToItsNextLevel() throws Exception {
+        newGame(true);
+        canvas.player.hp = 10;
+        // the final boss has fallen
         canvas.loaded = true;
         waitFor("the results screen", () -> canvas.selectedItem == 4);
         assertFalse(canvas.isPause);
-        // all the steps, then the right soft key goes on
         waitFor("the last step", () -> canvas.settingIndex > 10);
+        int accuracy = canvas.screenY == 0 ? 0 : canvas.drawX * 100 / canvas.screenY;
+        assertEquals(accuracy, canvas.drawY);
+        assertEquals(accuracy * 100, canvas.animFrame);
+        assertEquals((canvas.player.hp + 1) * 200, canvas.animDelay);
+        assertEquals(canvas.fadeLevel + canvas.animFrame + canvas.animDelay, canvas.player.score);
         assertEquals("下一关", canvas.string);
         press(-7);
         waitFor("stage 5", () -> canvas.selectedItem == 3);
         assertEquals(2, canvas.mode);
-        assertEquals(2, canvas.settings[0]);
+        // hard mode keeps its own unlock count and saves to the levels + 4
+        assertEquals(1, canvas.settings[0]);
+        assertEquals(2, canvas.settings[3]);
+        assertEquals(canvas.player.hp, readInt("dragon1", 7, 36));
+    }
+
+    @Test
+    public void completingStageSixReturnsToTheTitleWithTheScoreInTheTable() throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("dragon1", true);
+        rs.setRecord(1, new byte[] {3, 1, 0, 1}, 0, 4);
+        rs.closeRecordStore();
+        start();
+        toTitle();
+        // 读取, normal mode, 第6关
+        press(-6);
+        press(-2);
+        press(-5);
+        press(-5);
+        press(-1);
+        assertEquals(3, canvas.subStage);
+        press(-5);
+        waitFor("stage 6", () -> canvas.selectedItem == 3 && canvas.mode == 3 && !canvas.enter_select);
+        canvas.player.score = 777777;
+        canvas.loaded = true;
+        waitFor("the last step", () -> canvas.selectedItem == 4 && canvas.settingIndex > 10);
+        assertTrue(canvas.saved);
+        assertEquals("标题", canvas.string);
+        int score = canvas.player.score;
+        assertEquals(score, canvas.time[0]);
+        assertEquals(score, readInt("dragon1", 2, 0));
+        press(-7);
+        waitFor("the title", () -> canvas.selectedItem == 2 && !canvas.isEnd);
+        assertEquals("菜单", canvas.name);
     }
 }
