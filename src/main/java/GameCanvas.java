@@ -315,12 +315,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public boolean flashing = false;
     // settings[1] != 0 turns sound on
     /**
-     * flags[2] switches on both the 2.5 times kill score and the extra point of damage per enemy
+     * settings[2] switches on both the 2.5 times kill score and the extra point of damage per enemy
      * bullet.
      */
     /**
-     * Record 1 of the store. flags[0] and flags[3] count unlocked stages (1 to 3). flags[2] == 0
-     * picks which of the two the stage menu uses, and flags[1] == 1 selects the sound-on menu. A
+     * Record 1 of the store. settings[0] and settings[3] count unlocked stages (1 to 3). settings[2] == 0
+     * picks which of the two the stage menu uses, and settings[1] == 1 selects the sound-on menu. A
      * new store starts at {1, 1, 0, 1}.
      */
     // [0] and [3]: highest selectable entry per mode, [1]: sound on/off, [2]: selected mode
@@ -1577,7 +1577,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void fireVolley() {
-        // A volley needs at least five frames since the last one, as counted in bombs. Any of the
+        // A volley needs at least five frames since the last one, as counted in nums. Any of the
         // blocking flags also stops it.
         if (room_flag || flag6 || shielded || LIFE_BAR || player.dying || nums <= 4) {
             return;
@@ -1587,7 +1587,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // Find an inactive player bullet and fire it
             if (!bullets[bufferX[0]].active) {
                 // This returns after a free slot is found, so selectedItem 2 blocks firing without
-                // resetting bombs.
+                // resetting nums.
                 if (selectedItem == 2) {
                     return;
                 }
@@ -1927,7 +1927,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // Whether the current enemy cannot be hit right now
     private boolean isInvulnerable() {
-        // This reads sprites[weapon], so the caller must set weapon first. Kinds 57 and 58 can
+        // This reads enemies[weapon], so the caller must set weapon first. Kinds 57 and 58 can
         // never be hit, kinds 35 and 40 only up to stage 3, and kind 50 only from stage 2.
         if ((enemies[weapon].kind == 35 && enemies[weapon].state > 3) || (enemies[weapon].kind == 40 && enemies[weapon].state > 3)) {
             return true;
@@ -1961,7 +1961,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (settings[2] == 0) {
                     player.score += enemies[this.weapon].score;
                 } else {
-                    // With flags[2] set, the reward is multiplied by 2.5 and rounded down, so 41
+                    // With settings[2] set, the reward is multiplied by 2.5 and rounded down, so 41
                     // becomes 102.
                     player.score += (enemies[this.weapon].score * 5) / 2;
                 }
@@ -2295,7 +2295,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // While moving is on, the bullet still vanishes but costs no hp and no
                         // power level.
                         if (!moving) {
-                            // With flags[2] set, each bullet costs one more hp.
+                            // With settings[2] set, each bullet costs one more hp.
                             if (settings[2] == 0) {
                                 player.hp -= enemyBullets[power].damage;
                             } else {
@@ -2438,7 +2438,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Launches one shot from the first free of the 40 particles, placed 10 px beside the active
+     * Launches one shot from the first free of the 40 enemyBullets, placed 10 px beside the active
      * enemy (to the left when itemFrame is 57, otherwise to the right) and 15 px above it. shot 1
      * to 7 picks a direction with vx stepping from 3 down to -4 and vy always positive; other
      * values do nothing and leave bufferY[0] unchanged. On return bufferY[0] holds the
@@ -2730,7 +2730,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Handles one scripted event for the active enemy. It claims the first free particle of the
      * 40, applies the event, then applies the variant's shot look and returns, so the outer loop
-     * body runs at most once. When all 40 particles are in use nothing happens at all, including
+     * body runs at most once. When all 40 enemyBullets are in use nothing happens at all, including
      * events 24 to 45 that only change the enemy's movement state. bulletCount is reused here as the
      * number of claimed slots, whose indices sit in bufferY[0] up to bufferY[bulletCount -
      * 1].
@@ -2987,7 +2987,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // Shot size and look are chosen by variant after the event switch has placed the
                 // particle. For variants not listed here the slot keeps whatever kind, size and
-                // shotType it had before.
+                // type it had before.
                 switch (variant) {
                     case 30:
                     case 32:
@@ -3387,7 +3387,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Runs one tick of the scripted sprite sprites[originX].
+	 * Runs one tick of the scripted sprite enemies[originX].
 	 */
 	private void updatePlayer() {
 		if (enemies[originX].boss) {
@@ -3578,7 +3578,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				++enemies[originX].y;
 				break frameUpdate;
 			case 49:
-				// lastHeading must be 0..4 on entry because it indexes anchors.
+				// lastHeading must be 0..4 on entry because it indexes pos.
 				pos[enemies[originX].lastHeading][0] = enemies[originX].x;
 				pos[enemies[originX].lastHeading][1] = enemies[originX].y;
 				enemies[originX].lastHeading = (enemies[originX].lastHeading + 1) % 5;
@@ -3962,7 +3962,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else if (level < 5) {
             // Raises the unlock count by at most one per save and never above 3, which matches the
             // four entries of select_string shown as count + 1. Example: saving level 3 with
-            // flags[0] at 1 makes it 2, and saving level 3 again leaves it at 2.
+            // settings[0] at 1 makes it 2, and saving level 3 again leaves it at 2.
             if (settings[0] < level - 1 && (settings[0]) < 3) {
                 settings[0] = (byte)(settings[0] + 1);
                 try {
@@ -3974,7 +3974,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else if (settings[3] < level - 4 && (settings[3]) < 3) {
-            // Same rule for levels 5 and up, using flags[3] and level - 4.
+            // Same rule for levels 5 and up, using settings[3] and level - 4.
             settings[3] = (byte)(settings[3] + 1);
             try {
             	rs = RecordStore.openRecordStore("dragon1", true);
@@ -4648,7 +4648,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             ++this.itemCount;
         }
         if (this.locked && this.player.powered) {
-            // hitTimer is not reset here, so a new hit needs it set below 15 first. Frames 0-7
+            // frame is not reset here, so a new hit needs it set below 15 first. Frames 0-7
             // draw image 21 and frames 8-14 draw image 22, as a pair 12 pixels apart.
             if (this.player.frame < 15) {
                 this.spawnPair( 21 + this.player.frame / 8, this.player.x - 12, this.player.y - 12, 12);
@@ -4700,7 +4700,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         if (this.player.showHit) {
-            // effectFrame 0 to 5 shows images 39, 40 and 41 for two frames each, and then the
+            // hitFrame 0 to 5 shows images 39, 40 and 41 for two frames each, and then the
             // effect ends.
             graphics.drawImage(this.image[ 39 + this.player.hitFrame / 2], this.player.x + this.player.hitOffsetX, this.player.y + this.player.hitOffsetY, 3);
             ++this.player.hitFrame;
@@ -4868,7 +4868,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         for(int slot = 0; slot < 15; ++slot) {
             if (!this.effects[slot].active) {
                 this.effects[slot].x = this.enemies[this.originX].x + dx;
-                // The position is relative to sprites[originX], so the cursor must point at
+                // The position is relative to enemies[originX], so the cursor must point at
                 // the source sprite.
                 this.effects[slot].y = this.enemies[this.originX].y + dy;
                 this.effects[slot].active = true;
@@ -4992,7 +4992,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void drawEnemySprite(int image, int direction) {
         // Image 6 reads image2 slots 6 to 8, and every other base reads image. Each
         // rotation covers three directions using image, image + 1 and image + 2. Directions
-        // outside 0 to 11 draw nothing. The position comes from enemies[originX].
+        // outside 0 to 11 draw nothing. The position comes from enemyBullets[originX].
         if (image == 6) {
             switch(direction) {
             case 0:
@@ -5199,7 +5199,7 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
                             }
                         } else {
                             drawHitFlash(g, 0, 0);
-                            // deathFrame is 0 only on the first dying frame, so each burst is
+                            // counter is 0 only on the first dying frame, so each burst is
                             // spawned once. The counter is advanced right after. The other types
                             // follow the same rule.
                             if (enemies[originX].counter == 0) {
@@ -5292,7 +5292,7 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
                     case 41:
                         if (!enemies[originX].dying) {
                             if (image2[3] == null) {
-                                // Nothing is drawn on the frame that loads. Only tiles[3] is
+                                // Nothing is drawn on the frame that loads. Only image2[3] is
                                 // tested, so a load made by another type into that slot also
                                 // counts here. With the initial levelData the offset is 12 + 4
                                 // + 9 = 25; type 42 uses 26.
@@ -5370,7 +5370,7 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
                     case 52:
                     case 53:
                         if (!enemies[originX].dying) {
-                            // animTick % 2 switches the frame on every tick.
+                            // frame % 2 switches the frame on every tick.
                             spawnPair(52 + enemies[originX].frame%2, enemies[originX].x - 12, enemies[originX].y - 12, 12);
                         } else {
                             drawHitFlash(g, 0, 0);
@@ -5391,7 +5391,7 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
                     case 35:
                         if (!enemies[originX].dying) {
                             if (image2[5] == null) {
-                                // This load is tested through tiles[5], not tiles[3]. The offset
+                                // This load is tested through image2[5], not image2[3]. The offset
                                 // is levelData[0], which is 12 initially.
                                 loadImages("Stages45.dat", image2, 3, 4, levelData[0] + 0);
                             } else {
@@ -5443,7 +5443,7 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
 
                         break;
                     case 42:
-                        // animTick advances here, during paint, and wraps at 10 even while dying
+                        // frame advances here, during paint, and wraps at 10 even while dying
                         // or still loading. Then / 4 % 2 gives frame 3 for ticks 0-3 and 8-9 and
                         // frame 4 for ticks 4-7, which is six paints against four.
                         enemies[originX].frame = (enemies[originX].frame + 1) % 10;
@@ -5552,7 +5552,7 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
                             if (enemies[originX].linked) {
                                 drawLinkedSpan(g);
                                 // When linked, this hurts a player strictly between this enemy's x
-                                // and the x of the enemy at linkIndex, if the y distance is under
+                                // and the x of the enemy at partnerIndex, if the y distance is under
                                 // hitHeight + 3. Dashing or a cleared stage exempts the player.
                                 // The 3 damage repeats on every painted frame of overlap.
                                 if (!cleared && !loaded && player.x < enemies[enemies[originX].partnerIndex].x && player.x > enemies[originX].x && distance(player.y, enemies[originX].y) < player.halfHeight + 3) {
@@ -5597,14 +5597,14 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
                         break;
                     case 49:
                         if (!enemies[originX].dying) {
-                            // Every type 49 overwrites helpPage with its anchorIndex here.
+                            // Every type 49 overwrites helpPage with its lastHeading here.
                             helpPage = enemies[originX].lastHeading;
                             if (image2[3] == null) {
                                 loadImages("Stage6.dat", image2, 3, 6, levelData[2]);
                             } else {
-                                // The four trailing parts use the next four anchors after
-                                // anchorIndex, wrapping at 5. For example, anchorIndex 3 draws
-                                // anchors 4, 0, 1 and 2. The head is drawn at the enemy's own
+                                // The four trailing parts use the next four pos entries after
+                                // lastHeading, wrapping at 5. For example, lastHeading 3 draws
+                                // pos 4, 0, 1 and 2. The head is drawn at the enemy's own
                                 // position.
                                 spawnPair(5, pos[(helpPage + 1) % 5][0] - 14, pos[(helpPage + 1) % 5][1] - 14, 14);
                                 spawnPair(5, pos[(helpPage + 2) % 5][0] - 14 , pos[(helpPage + 2) % 5][1] - 14 , 14);
@@ -5724,7 +5724,7 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
                             }
 
                             ++enemies[originX].counter;
-                            // Once deathFrame passes 11 it restarts at -6. The count runs 0 to 11,
+                            // Once counter passes 11 it restarts at -6. The count runs 0 to 11,
                             // then loops -6 to 11, which is 18 paints. Each return to 0 spawns the
                             // particle burst again, so a dying type 55 keeps bursting until it is
                             // switched off.
@@ -6033,7 +6033,7 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
           key1 = 0;
       }
 
-      // flags[2] is the setting stored by handleSettingsKey. When it is set, the gauge shows two
+      // settings[2] is the setting stored by handleSettingsKey. When it is set, the gauge shows two
       // thirds, so 60 becomes 40.
       if (settings[2] != 0) {
         key1 = key1 * 2 / 3;
@@ -6502,7 +6502,7 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
         case -2:
         case 50:
         case 56:
-          // Up/down toggles the choice between 0 and 1. Confirm stores it in flags[2] and resumes
+          // Up/down toggles the choice between 0 and 1. Confirm stores it in settings[2] and resumes
           // play, while the right soft key closes without storing.
           if (effectCount == 0) {
             effectCount = 1;
