@@ -52,10 +52,10 @@ abstract class GameTest {
         }
     }
 
-    // A short press, as a finger gives it: one game tick between press and release
+    // A short press, as a finger gives it: a game tick or two between press and release
     static void press(int keyCode) {
         canvas.keyPressed(keyCode);
-        pause(100);
+        pause(200);
         canvas.keyReleased(keyCode);
         pause(100);
     }

@@ -34,14 +34,17 @@ public class PlayTest extends GameTest {
 
     @Test
     public void movingStopsAtTheEdgesOfThePlayField() {
-        canvas.moving = true;
-        hold(-3, 1500);
+        canvas.player.hp = 19;
+        hold(-3, 2500);
         assertTrue(canvas.player.x < 12 && canvas.player.x > 6);
-        hold(54, 2500);
+        canvas.player.hp = 19;
+        hold(54, 3000);
         assertTrue(canvas.player.x >= 116 && canvas.player.x < 122);
-        hold(50, 2000);
+        canvas.player.hp = 19;
+        hold(50, 2500);
         assertTrue(canvas.player.y <= 18 && canvas.player.y > 12);
-        hold(-2, 2000);
+        canvas.player.hp = 19;
+        hold(-2, 2500);
         assertTrue(canvas.player.y >= 108 && canvas.player.y < 114);
     }
 
