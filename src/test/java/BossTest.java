@@ -61,12 +61,12 @@ public class BossTest extends GameTest {
         waitFor("the final boss", () -> boss(35) != null && canvas.warned);
         GameObject boss = boss(35);
         waitFor("the end of the walk-in", () -> !canvas.isRunning);
-        waitFor("an escort or a shot", () -> PlayTest.active(canvas.enemyBullets) > 0);
+        waitFor("an escort or a shot", () -> active(canvas.enemyBullets) > 0);
         shootDown(boss);
         for (GameObject e : canvas.enemies) {
             assertTrue(!e.active || e.dying);
         }
-        assertEquals(0, PlayTest.active(canvas.enemyBullets));
+        assertEquals(0, active(canvas.enemyBullets));
         assertTrue(canvas.loaded);
         assertFalse(canvas.warned);
         waitFor("the outro flight", () -> canvas.dragon);

@@ -83,6 +83,16 @@ abstract class GameTest {
         return (b[offset] & 255) << 24 | (b[offset + 1] & 255) << 16 | (b[offset + 2] & 255) << 8 | (b[offset + 3] & 255);
     }
 
+    static int active(GameObject[] pool) {
+        int n = 0;
+        for (GameObject g : pool) {
+            if (g.active) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     // The canvas's private members, for the rules the jobs rest on
     static Object call(String name, Object... args) throws Exception {
         for (Method m : GameCanvas.class.getDeclaredMethods()) {

@@ -153,16 +153,6 @@ public class PlayTest extends GameTest {
         assertTrue(canvas.player.showHit);
     }
 
-    static int active(GameObject[] pool) {
-        int n = 0;
-        for (GameObject g : pool) {
-            if (g.active) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     @Test
     public void deathEndsInTheMenuAndEntersTheScore() {
         canvas.player.score = 1234;

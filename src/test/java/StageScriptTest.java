@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 
@@ -16,18 +15,10 @@ public class StageScriptTest extends GameTest {
 
     static final int[] FINAL = {35, 42, 50};
 
-    static Method method(String name, Class<?>... types) throws Exception {
-        Method m = GameCanvas.class.getDeclaredMethod(name, types);
-        m.setAccessible(true);
-        return m;
-    }
-
     @Test
     public void eachStageScriptHasItsBossesAndLoopsReplayOnlyEscorts() throws Exception {
         start();
         toTitle();
-        Method load = method("loadStageData");
-        Method readByte = method("readByte", int.class, int.class);
         int mode = canvas.mode;
         try {
             for (int m = 1; m <= 3; m++) {
@@ -44,12 +35,12 @@ public class StageScriptTest extends GameTest {
                 assertEquals(file, canvas.num_len[m - 1] - 1, separators);
 
                 canvas.mode = m;
-                load.invoke(canvas);
+                call("loadStageData");
                 int mid = -1;
                 int last = -1;
                 short[] ticks = canvas.num_data[m - 1];
                 for (int i = 0; i < canvas.num_len[m - 1]; i++) {
-                    int kind = (Integer) readByte.invoke(canvas, i, 3);
+                    int kind = (Integer) call("readByte", i, 3);
                     assertTrue(file + " record " + i + " kind " + kind, KINDS.contains(" " + kind + " "));
                     boolean boss = kind == MID[m - 1] || kind == FINAL[m - 1];
                     if (kind == MID[m - 1] && mid < 0) {
