@@ -533,7 +533,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.is = getClass().getResourceAsStream(paramString);
 
         try {
-            this.is.read(paramArrayOfByte1);
+            // One read may return fewer bytes than asked for, so read on until the buffer is full
+            // or the file ends.
+            int n = 0, r;
+            while (n < paramArrayOfByte1.length
+                    && (r = this.is.read(paramArrayOfByte1, n, paramArrayOfByte1.length - n)) > 0) {
+                n += r;
+            }
 
             // Record 0 always starts at offset 0. Record n starts just after the n-th -101 byte.
             this.map3[0] = (short) 0;
@@ -635,28 +641,30 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             int paramInt1, int paramInt2, int paramInt3) {
         byte[] arrayOfByte = new byte[5];
         try {
-            InputStream localInputStream = getClass().getResourceAsStream(
-                    paramString);
+            // readFully and skipBytes go on until every byte is read or skipped; a plain read or
+            // skip may stop short.
+            DataInputStream localInputStream = new DataInputStream(getClass().getResourceAsStream(
+                    paramString));
             // Skipped entries still have their headers parsed, so every skipped header must also
             // be a valid 5-digit number.
             for (int i = 0; i < paramInt3; i++) {
-                localInputStream.read(arrayOfByte);
+                localInputStream.readFully(arrayOfByte);
                 int j = Integer
                         .parseInt(new String(arrayOfByte));
-                localInputStream.skip(j);
+                localInputStream.skipBytes(j);
             }
 
             int i = paramInt2;
             int k = paramInt1;
             while (i > 0) {
-                localInputStream.read(arrayOfByte);
+                localInputStream.readFully(arrayOfByte);
 
                 int m;
                 // The 5-byte header is read as ASCII decimal text. For example, "01234" gives a
                 // 1234-byte image that follows right after the header.
                 byte[] arrayOfByte1 = new byte[m = Integer.parseInt(new String(arrayOfByte))];
 
-                localInputStream.read(arrayOfByte1);
+                localInputStream.readFully(arrayOfByte1);
 
                 // paramArrayOfImage needs slots paramInt1 through paramInt1 + paramInt2 - 1. If
                 // anything fails, the remaining slots keep their previous contents, because the
@@ -3851,7 +3859,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						.getResourceAsStream("/" + index + ".ott");
 
 				byte[] soundData = new byte[soundSizes[index]];
-				is.read(soundData, 0, soundSizes[index]);
+				new DataInputStream(is).readFully(soundData);
 				is.close();
 				sound[index] = new Sound(soundData, 1);
 			}
