@@ -18,8 +18,8 @@ public class BossTest extends GameTest {
 
     // The stage's spawn record and tick, in that order so no record is skipped or doubled
     static void jump(int record, int tick) {
-        canvas.energy = record;
-        canvas.scrollY = tick;
+        canvas.spawnIndex = record;
+        canvas.stageTick = tick;
     }
 
     static GameObject boss(int kind) {
@@ -44,34 +44,34 @@ public class BossTest extends GameTest {
     public void midBossLoopsItsEscortsUntilItFalls() {
         jump(51, 680);
         waitFor("the mid boss", () -> boss(34) != null);
-        assertTrue(canvas.shaking);
-        waitFor("the rewind", () -> canvas.scrollY < 710 && canvas.energy <= 53);
+        assertTrue(canvas.midBossAlive);
+        waitFor("the rewind", () -> canvas.stageTick < 710 && canvas.spawnIndex <= 53);
         shootDown(boss(34));
-        assertFalse(canvas.shaking);
-        assertTrue(canvas.scrollY >= 1000);
-        assertTrue(canvas.energy >= 73);
+        assertFalse(canvas.midBossAlive);
+        assertTrue(canvas.stageTick >= 1000);
+        assertTrue(canvas.spawnIndex >= 73);
     }
 
     @Test
     public void finalBossWalksThePlayerInAndItsFallEndsTheStage() {
         canvas.player.x = 20;
         jump(118, 1500);
-        waitFor("the warning", () -> canvas.isRunning);
+        waitFor("the warning", () -> canvas.walkingIn);
         waitFor("the walk-in", () -> Math.abs(canvas.player.x - 64) <= 2 && Math.abs(canvas.player.y - 110) <= 2);
-        waitFor("the final boss", () -> boss(35) != null && canvas.warned);
+        waitFor("the final boss", () -> boss(35) != null && canvas.finalBossAlive);
         GameObject boss = boss(35);
-        waitFor("the end of the walk-in", () -> !canvas.isRunning);
+        waitFor("the end of the walk-in", () -> !canvas.walkingIn);
         waitFor("an escort or a shot", () -> active(canvas.enemyBullets) > 0);
         shootDown(boss);
         for (GameObject e : canvas.enemies) {
             assertTrue(!e.active || e.dying);
         }
         assertEquals(0, active(canvas.enemyBullets));
-        assertTrue(canvas.loaded);
-        assertFalse(canvas.warned);
-        waitFor("the outro flight", () -> canvas.dragon);
+        assertTrue(canvas.stageCleared);
+        assertFalse(canvas.finalBossAlive);
+        waitFor("the outro flight", () -> canvas.flyingOut);
         int y = canvas.player.y;
         waitFor("the flight up", () -> canvas.player.y < y - 20);
-        waitFor("the results screen", () -> canvas.selectedItem == 4);
+        waitFor("the results screen", () -> canvas.gameState == 4);
     }
 }

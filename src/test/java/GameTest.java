@@ -61,7 +61,7 @@ abstract class GameTest {
     }
 
     static void toTitle() {
-        waitFor("the title screen", () -> canvas.selectedItem == 2 && canvas.name != null);
+        waitFor("the title screen", () -> canvas.gameState == 2 && canvas.leftSoftLabel != null);
     }
 
     static void putInt(String store, int value) throws Exception {
@@ -117,8 +117,8 @@ abstract class GameTest {
             press(-2);
         }
         press(-5);
-        waitFor("play", () -> canvas.selectedItem == 3);
+        waitFor("play", () -> canvas.gameState == 3);
         press(-7);
-        waitFor("the end of the intro", () -> !canvas.boom && canvas.scrollY > 0);
+        waitFor("the end of the intro", () -> !canvas.boom && canvas.stageTick > 0);
     }
 }

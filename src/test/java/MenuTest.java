@@ -33,10 +33,10 @@ public class MenuTest extends GameTest {
     @Test
     public void newGameAsksTheDifficultyThenStartsStageFour() {
         press(-5);
-        assertTrue(canvas.effectsOn);
+        assertTrue(canvas.newGameMenuOpen);
         press(-2);
         press(-5);
-        waitFor("play", () -> canvas.selectedItem == 3);
+        waitFor("play", () -> canvas.gameState == 3);
         assertEquals(1, canvas.mode);
         assertEquals(1, canvas.settings[2]);
     }
@@ -44,17 +44,17 @@ public class MenuTest extends GameTest {
     @Test
     public void loadOffersOnlyTheUnlockedStagesAndStartsTheChosenOne() throws Exception {
         choose(2);
-        assertTrue(canvas.flashing);
+        assertTrue(canvas.loadMenuOpen);
         press(-5);
-        assertTrue(canvas.isReady);
+        assertTrue(canvas.stageMenuOpen);
         // one stage unlocked: entries 0 (back) and 1 (第4关), then the list wraps
         press(-2);
         press(-2);
-        assertEquals(0, canvas.subStage);
+        assertEquals(0, canvas.stageCursor);
         press(-1);
-        assertEquals(1, canvas.subStage);
+        assertEquals(1, canvas.stageCursor);
         press(-5);
-        waitFor("stage 4", () -> canvas.selectedItem == 3 && canvas.mode == 1 && !canvas.enter_select);
+        waitFor("stage 4", () -> canvas.gameState == 3 && canvas.mode == 1 && !canvas.loadLevelPending);
         // the saved start state of record 3
         assertEquals(readInt("dragon1", 3, 0), canvas.player.type);
         assertEquals(readInt("dragon1", 3, 36), canvas.player.hp);
@@ -63,43 +63,43 @@ public class MenuTest extends GameTest {
     @Test
     public void helpShowsNinePagesAndGoesBack() throws Exception {
         choose(3);
-        assertEquals(6, canvas.selectedItem);
+        assertEquals(6, canvas.gameState);
         for (int i = 0; i < 10; i++) {
             press(-2);
         }
-        assertEquals(8, privateInt("shuzu"));
+        assertEquals(8, privateInt("helpIndex"));
         press(-1);
-        assertEquals(7, privateInt("shuzu"));
+        assertEquals(7, privateInt("helpIndex"));
         press(-7);
-        assertEquals(2, canvas.selectedItem);
-        assertEquals(0, privateInt("shuzu"));
+        assertEquals(2, canvas.gameState);
+        assertEquals(0, privateInt("helpIndex"));
     }
 
     @Test
     public void highScoresAndAboutOpenAndClose() {
         choose(4);
-        assertEquals(8, canvas.selectedItem);
-        assertEquals(null, canvas.name);
-        assertEquals("返回", canvas.string);
+        assertEquals(8, canvas.gameState);
+        assertEquals(null, canvas.leftSoftLabel);
+        assertEquals("返回", canvas.rightSoftLabel);
         press(-7);
-        assertEquals(2, canvas.selectedItem);
+        assertEquals(2, canvas.gameState);
         press(-2);
         press(-2);
         press(-5);
-        assertEquals(7, canvas.selectedItem);
+        assertEquals(7, canvas.gameState);
         press(-7);
-        assertEquals(2, canvas.selectedItem);
-        assertEquals("选择", canvas.name);
+        assertEquals(2, canvas.gameState);
+        assertEquals("选择", canvas.leftSoftLabel);
     }
 
     @Test
     public void optionsToggleSoundAndKeepItAtTheNextStart() throws Exception {
         choose(5);
-        assertTrue(canvas.isActive);
+        assertTrue(canvas.soundMenuOpen);
         press(-5);
         assertEquals(0, canvas.settings[1]);
         press(-7);
-        assertFalse(canvas.isActive);
+        assertFalse(canvas.soundMenuOpen);
         start();
         toTitle();
         assertEquals(0, canvas.settings[1]);
@@ -116,7 +116,7 @@ public class MenuTest extends GameTest {
     public void exitEndsTheMidlet() {
         press(-6);
         press(-1);
-        assertEquals(7, canvas.stage);
+        assertEquals(7, canvas.menuCursor);
         press(-5);
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
     }
@@ -126,27 +126,27 @@ public class MenuTest extends GameTest {
         newGame(false);
         press(-6);
         assertTrue(canvas.pause_flag);
-        assertEquals("选择", canvas.name);
-        assertEquals(0, canvas.stage);
+        assertEquals("选择", canvas.leftSoftLabel);
+        assertEquals(0, canvas.menuCursor);
         press(-5);
         assertFalse(canvas.pause_flag);
         pause(500);
-        int tick = canvas.scrollY;
+        int tick = canvas.stageTick;
         // 重新开始: the difficulty again, then the stage from its start
         press(-6);
         press(-2);
         press(-5);
-        assertTrue(canvas.effectsOn);
+        assertTrue(canvas.newGameMenuOpen);
         press(-5);
-        waitFor("the restart", () -> canvas.scrollY < tick && canvas.boom);
+        waitFor("the restart", () -> canvas.stageTick < tick && canvas.boom);
         press(-7);
         waitFor("play", () -> !canvas.boom);
         // 退出
         press(-6);
         press(-1);
         press(-5);
-        waitFor("the title", () -> canvas.selectedItem == 2 && !canvas.isEnd);
-        assertEquals("菜单", canvas.name);
+        waitFor("the title", () -> canvas.gameState == 2 && !canvas.titleResetPending);
+        assertEquals("菜单", canvas.leftSoftLabel);
     }
 
     @Test

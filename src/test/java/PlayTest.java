@@ -68,61 +68,61 @@ public class PlayTest extends GameTest {
     public void holdingFireChargesAndReleasingFiresTheChargedShotThreeTimesAStage() {
         for (int shot = 1; shot <= 3; shot++) {
             canvas.keyPressed(-5);
-            waitFor("a full charge", () -> canvas.charging);
-            assertEquals(12, canvas.frameTick);
+            waitFor("a full charge", () -> canvas.chargeReady);
+            assertEquals(12, canvas.chargeLevel);
             canvas.keyReleased(-5);
-            waitFor("the charged shot", () -> canvas.shielded);
-            assertEquals(shot, canvas.counter2);
-            waitFor("its end", () -> !canvas.shielded);
+            waitFor("the charged shot", () -> canvas.chargeShotActive);
+            assertEquals(shot, canvas.chargeShotsUsed);
+            waitFor("its end", () -> !canvas.chargeShotActive);
         }
         canvas.keyPressed(-5);
         pause(1500);
-        assertFalse(canvas.charging);
-        assertEquals(0, canvas.frameTick);
+        assertFalse(canvas.chargeReady);
+        assertEquals(0, canvas.chargeLevel);
         canvas.keyReleased(-5);
     }
 
     @Test
     public void itemKeysSelectAndUseTheBarItems() {
         // a new game holds bomb (3), beam (4) and dash (5)
-        assertEquals(3, canvas.num6);
+        assertEquals(3, canvas.itemBarCount);
         // a selection waits five updates after the last
         pause(500);
         press(49);
-        waitFor("the next item", () -> canvas.scrollX == 1);
+        waitFor("the next item", () -> canvas.itemBarCursor == 1);
         press(51);
-        waitFor("the beam", () -> canvas.LIFE_BAR);
-        assertEquals(2, canvas.num6);
-        assertEquals(3, canvas.frameTable[0]);
-        assertEquals(5, canvas.frameTable[1]);
-        assertEquals(0, canvas.frameTable[2]);
-        waitFor("the beam's end", () -> !canvas.LIFE_BAR);
+        waitFor("the beam", () -> canvas.beamActive);
+        assertEquals(2, canvas.itemBarCount);
+        assertEquals(3, canvas.itemBar[0]);
+        assertEquals(5, canvas.itemBar[1]);
+        assertEquals(0, canvas.itemBar[2]);
+        waitFor("the beam's end", () -> !canvas.beamActive);
         press(51);
-        waitFor("the dash", () -> canvas.cleared);
-        assertEquals(0, canvas.scrollX);
+        waitFor("the dash", () -> canvas.dashing);
+        assertEquals(0, canvas.itemBarCursor);
         pause(500);
         press(51);
-        waitFor("the bomb", () -> canvas.room_flag);
-        assertEquals(0, canvas.num6);
-        waitFor("the blast", () -> canvas.spawned);
-        assertEquals(canvas.player.x, canvas.shakeY);
+        waitFor("the bomb", () -> canvas.bombActive);
+        assertEquals(0, canvas.itemBarCount);
+        waitFor("the blast", () -> canvas.blastActive);
+        assertEquals(canvas.player.x, canvas.blastX);
     }
 
     @Test
     public void pickupsRaiseThePowerLevelAndHealthAndFillTheBar() {
         canvas.player.type = 2;
         canvas.player.hp = 15;
-        canvas.frameTable[1] = 0;
-        canvas.frameTable[2] = 0;
-        canvas.num6 = 1;
+        canvas.itemBar[1] = 0;
+        canvas.itemBar[2] = 0;
+        canvas.itemBarCount = 1;
         int score = canvas.player.score;
         drop(1);
         waitFor("the power item", () -> canvas.player.type == 3);
         drop(2);
         waitFor("the health item", () -> canvas.player.hp == 19);
         drop(5);
-        waitFor("the dash item", () -> canvas.num6 == 2);
-        assertEquals(5, canvas.frameTable[1]);
+        waitFor("the dash item", () -> canvas.itemBarCount == 2);
+        assertEquals(5, canvas.itemBar[1]);
         assertTrue(canvas.player.score >= score + 400);
     }
 
@@ -147,7 +147,7 @@ public class PlayTest extends GameTest {
         }
         canvas.player.x = shot.x;
         canvas.player.y = shot.y;
-        waitFor("the hit", () -> canvas.moving);
+        waitFor("the hit", () -> canvas.immune);
         assertTrue(canvas.player.hp < 19);
         assertEquals(type - 1, canvas.player.type);
         assertTrue(canvas.player.showHit);
@@ -158,7 +158,7 @@ public class PlayTest extends GameTest {
         canvas.player.score = 1234;
         canvas.player.hp = 0;
         waitFor("an enemy shot", () -> active(canvas.enemyBullets) > 0);
-        canvas.moving = false;
+        canvas.immune = false;
         for (GameObject b : canvas.enemyBullets) {
             if (b.active) {
                 canvas.player.x = b.x;
@@ -168,10 +168,10 @@ public class PlayTest extends GameTest {
         }
         waitFor("death", () -> canvas.player.dying);
         assertTrue(canvas.player.score >= 1234);
-        assertEquals(canvas.player.score, canvas.time[0]);
-        waitFor("the failed screen", () -> canvas.started && "菜单".equals(canvas.name));
+        assertEquals(canvas.player.score, canvas.highScores[0]);
+        waitFor("the failed screen", () -> canvas.gameOver && "菜单".equals(canvas.leftSoftLabel));
         press(-6);
         assertTrue(canvas.pause_flag);
-        assertEquals("选择", canvas.name);
+        assertEquals("选择", canvas.leftSoftLabel);
     }
 }

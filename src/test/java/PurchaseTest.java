@@ -25,11 +25,11 @@ public class PurchaseTest extends GameTest {
     @Test
     public void resultsScreenStaysAtTheWallAndItsBackKeyEndsTheGame() {
         // the final boss has fallen: the outro, then the results screen
-        canvas.loaded = true;
-        waitFor("the full-game offer", () -> canvas.selectedItem == 4 && canvas.isPause);
+        canvas.stageCleared = true;
+        waitFor("the full-game offer", () -> canvas.gameState == 4 && canvas.isPause);
         assertEquals(0, midlet.overlay.volume);
         pause(500);
-        assertEquals(0, canvas.settingIndex);
+        assertEquals(0, canvas.resultStep);
         assertEquals(0, GameCanvas.counter);
         press(-5);
         assertEquals(0, GameCanvas.counter);
@@ -53,7 +53,7 @@ public class PurchaseTest extends GameTest {
         press(-7);
         assertFalse(canvas.isPause);
         assertEquals(0, midlet.overlay.audioMode);
-        assertEquals(3, canvas.selectedItem);
+        assertEquals(3, canvas.gameState);
     }
 
     @Test
@@ -74,23 +74,23 @@ public class PurchaseTest extends GameTest {
     public void hidePausesAndShowResumesIntoTheMenu() {
         canvas.keyPressed(-3);
         canvas.hideNotify();
-        assertEquals(9, canvas.selectedItem);
-        assertFalse(canvas.bg1);
-        int tick = canvas.scrollY;
+        assertEquals(9, canvas.gameState);
+        assertFalse(canvas.leftHeld);
+        int tick = canvas.stageTick;
         pause(500);
-        assertEquals(tick, canvas.scrollY);
+        assertEquals(tick, canvas.stageTick);
         canvas.showNotify();
-        assertEquals(3, canvas.selectedItem);
+        assertEquals(3, canvas.gameState);
         assertTrue(canvas.pause_flag);
         press(-5);
-        waitFor("play", () -> canvas.scrollY > tick);
+        waitFor("play", () -> canvas.stageTick > tick);
 
         canvas.returnToMainMenu();
         toTitle();
-        waitFor("the title", () -> !canvas.isEnd);
+        waitFor("the title", () -> !canvas.titleResetPending);
         canvas.hideNotify();
         canvas.showNotify();
-        assertEquals(2, canvas.selectedItem);
-        assertTrue(canvas.help_flag);
+        assertEquals(2, canvas.gameState);
+        assertTrue(canvas.titleMenuOpen);
     }
 }

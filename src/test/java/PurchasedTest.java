@@ -27,18 +27,18 @@ public class PurchasedTest extends GameTest {
         newGame(true);
         canvas.player.hp = 10;
         // the final boss has fallen
-        canvas.loaded = true;
-        waitFor("the results screen", () -> canvas.selectedItem == 4);
+        canvas.stageCleared = true;
+        waitFor("the results screen", () -> canvas.gameState == 4);
         assertFalse(canvas.isPause);
-        waitFor("the last step", () -> canvas.settingIndex > 10);
-        int accuracy = canvas.screenY == 0 ? 0 : canvas.drawX * 100 / canvas.screenY;
-        assertEquals(accuracy, canvas.drawY);
-        assertEquals(accuracy * 100, canvas.animFrame);
-        assertEquals((canvas.player.hp + 1) * 200, canvas.animDelay);
-        assertEquals(canvas.fadeLevel + canvas.animFrame + canvas.animDelay, canvas.player.score);
-        assertEquals("下一关", canvas.string);
+        waitFor("the last step", () -> canvas.resultStep > 10);
+        int accuracy = canvas.spawnCount == 0 ? 0 : canvas.enemiesKilled * 100 / canvas.spawnCount;
+        assertEquals(accuracy, canvas.accuracy);
+        assertEquals(accuracy * 100, canvas.accuracyBonus);
+        assertEquals((canvas.player.hp + 1) * 200, canvas.lifeBonus);
+        assertEquals(canvas.baseScore + canvas.accuracyBonus + canvas.lifeBonus, canvas.player.score);
+        assertEquals("下一关", canvas.rightSoftLabel);
         press(-7);
-        waitFor("stage 5", () -> canvas.selectedItem == 3);
+        waitFor("stage 5", () -> canvas.gameState == 3);
         assertEquals(2, canvas.mode);
         // hard mode keeps its own unlock count and saves to the levels + 4
         assertEquals(1, canvas.settings[0]);
@@ -59,19 +59,19 @@ public class PurchasedTest extends GameTest {
         press(-5);
         press(-5);
         press(-1);
-        assertEquals(3, canvas.subStage);
+        assertEquals(3, canvas.stageCursor);
         press(-5);
-        waitFor("stage 6", () -> canvas.selectedItem == 3 && canvas.mode == 3 && !canvas.enter_select);
+        waitFor("stage 6", () -> canvas.gameState == 3 && canvas.mode == 3 && !canvas.loadLevelPending);
         canvas.player.score = 777777;
-        canvas.loaded = true;
-        waitFor("the last step", () -> canvas.selectedItem == 4 && canvas.settingIndex > 10);
-        assertTrue(canvas.saved);
-        assertEquals("标题", canvas.string);
+        canvas.stageCleared = true;
+        waitFor("the last step", () -> canvas.gameState == 4 && canvas.resultStep > 10);
+        assertTrue(canvas.gameCompleted);
+        assertEquals("标题", canvas.rightSoftLabel);
         int score = canvas.player.score;
-        assertEquals(score, canvas.time[0]);
+        assertEquals(score, canvas.highScores[0]);
         assertEquals(score, readInt("dragon1", 2, 0));
         press(-7);
-        waitFor("the title", () -> canvas.selectedItem == 2 && !canvas.isEnd);
-        assertEquals("菜单", canvas.name);
+        waitFor("the title", () -> canvas.gameState == 2 && !canvas.titleResetPending);
+        assertEquals("菜单", canvas.leftSoftLabel);
     }
 }

@@ -29,8 +29,8 @@ public class RulesTest extends GameTest {
         canvas.player.hp = 10;
         canvas.player.type = 4;
         canvas.player.score = 0;
-        canvas.moving = false;
-        canvas.cleared = false;
+        canvas.immune = false;
+        canvas.dashing = false;
         canvas.settings[2] = 0;
     }
 
@@ -89,14 +89,14 @@ public class RulesTest extends GameTest {
         canvas.enemyBullets[5].setPosition(30, 30);
         GameObject boss = enemy(34, 1, 400);
         boss.boss = true;
-        canvas.shaking = true;
+        canvas.midBossAlive = true;
         bullet(64, 40, 5);
         call("checkBulletHits");
         assertTrue(escort.dying);
         assertFalse(canvas.enemyBullets[5].active);
-        assertFalse(canvas.shaking);
-        assertEquals(1000, canvas.scrollY);
-        assertEquals(73, canvas.energy);
+        assertFalse(canvas.midBossAlive);
+        assertEquals(1000, canvas.stageTick);
+        assertEquals(73, canvas.spawnIndex);
         // kind 35 may not be hit past its third phase
         boss = enemy(35, 1, 850);
         boss.state = 4;
@@ -115,12 +115,12 @@ public class RulesTest extends GameTest {
         call("checkPlayerCollisions");
         assertEquals(7, canvas.player.hp);
         assertEquals(3, canvas.player.type);
-        assertTrue(canvas.moving);
+        assertTrue(canvas.immune);
         shot.setPosition(64, 100);
         call("checkPlayerCollisions");
         assertEquals(7, canvas.player.hp);
         // hard mode: one more; below zero is death
-        canvas.moving = false;
+        canvas.immune = false;
         canvas.settings[2] = 1;
         canvas.player.hp = 3;
         shot.setPosition(64, 100);
@@ -132,42 +132,42 @@ public class RulesTest extends GameTest {
 
     @Test
     public void usingAnItemClosesTheGapInTheBar() throws Exception {
-        canvas.frameTable[0] = 3;
-        canvas.frameTable[1] = 4;
-        canvas.frameTable[2] = 5;
-        canvas.frameTable[3] = 0;
-        canvas.frameTable[4] = 0;
-        canvas.num6 = 3;
-        canvas.scrollX = 0;
-        canvas.bossX = 10;
-        canvas.shielded = canvas.room_flag = canvas.spawned = canvas.LIFE_BAR = false;
+        canvas.itemBar[0] = 3;
+        canvas.itemBar[1] = 4;
+        canvas.itemBar[2] = 5;
+        canvas.itemBar[3] = 0;
+        canvas.itemBar[4] = 0;
+        canvas.itemBarCount = 3;
+        canvas.itemBarCursor = 0;
+        canvas.itemUseTicks = 10;
+        canvas.chargeShotActive = canvas.bombActive = canvas.blastActive = canvas.beamActive = false;
         call("useItemSlot");
-        assertTrue(canvas.room_flag);
-        assertArrayEquals(new int[] {4, 5, 0, 0, 0}, canvas.frameTable);
+        assertTrue(canvas.bombActive);
+        assertArrayEquals(new int[] {4, 5, 0, 0, 0}, canvas.itemBar);
         // a second bomb or beam waits for the first
         call("useItemSlot");
-        assertEquals(2, canvas.num6);
-        canvas.room_flag = false;
-        canvas.scrollX = 1;
-        canvas.bossX = 10;
+        assertEquals(2, canvas.itemBarCount);
+        canvas.bombActive = false;
+        canvas.itemBarCursor = 1;
+        canvas.itemUseTicks = 10;
         call("useItemSlot");
-        assertTrue(canvas.cleared);
-        assertArrayEquals(new int[] {4, 0, 0, 0, 0}, canvas.frameTable);
-        assertEquals(0, canvas.scrollX);
+        assertTrue(canvas.dashing);
+        assertArrayEquals(new int[] {4, 0, 0, 0, 0}, canvas.itemBar);
+        assertEquals(0, canvas.itemBarCursor);
     }
 
     @Test
     public void scoreTableKeepsTheFiveBestWithTiesBelow() throws Exception {
-        canvas.time = new int[] {50, 40, 30, 20, 10};
+        canvas.highScores = new int[] {50, 40, 30, 20, 10};
         canvas.player.score = 35;
         call("updateScoreTable");
-        assertArrayEquals(new int[] {50, 40, 35, 30, 20}, canvas.time);
+        assertArrayEquals(new int[] {50, 40, 35, 30, 20}, canvas.highScores);
         canvas.player.score = 40;
         call("updateScoreTable");
-        assertArrayEquals(new int[] {50, 40, 40, 35, 30}, canvas.time);
+        assertArrayEquals(new int[] {50, 40, 40, 35, 30}, canvas.highScores);
         canvas.player.score = 30;
         call("updateScoreTable");
-        assertArrayEquals(new int[] {50, 40, 40, 35, 30}, canvas.time);
+        assertArrayEquals(new int[] {50, 40, 40, 35, 30}, canvas.highScores);
     }
 
     @Test
@@ -175,9 +175,9 @@ public class RulesTest extends GameTest {
         canvas.settings[0] = 1;
         canvas.player.type = 7;
         canvas.player.hp = 12;
-        canvas.frameTable = new int[] {5, 4, 3, 0, 0};
-        canvas.num6 = 3;
-        canvas.scrollX = 2;
+        canvas.itemBar = new int[] {5, 4, 3, 0, 0};
+        canvas.itemBarCount = 3;
+        canvas.itemBarCursor = 2;
         call("saveProgress", 4);
         assertEquals(2, canvas.settings[0]);
         call("saveProgress", 4);
@@ -186,15 +186,15 @@ public class RulesTest extends GameTest {
         assertEquals(3, canvas.settings[0]);
         canvas.player.type = 0;
         canvas.player.hp = 0;
-        canvas.frameTable = new int[5];
-        canvas.num6 = 0;
-        canvas.scrollX = 0;
+        canvas.itemBar = new int[5];
+        canvas.itemBarCount = 0;
+        canvas.itemBarCursor = 0;
         call("loadProgress", 4);
         assertEquals(7, canvas.player.type);
         assertEquals(12, canvas.player.hp);
-        assertArrayEquals(new int[] {5, 4, 3, 0, 0}, canvas.frameTable);
-        assertEquals(3, canvas.num6);
-        assertEquals(2, canvas.scrollX);
+        assertArrayEquals(new int[] {5, 4, 3, 0, 0}, canvas.itemBar);
+        assertEquals(3, canvas.itemBarCount);
+        assertEquals(2, canvas.itemBarCursor);
         call("loadProgress", 1);
         assertEquals(3, canvas.settings[0]);
     }
@@ -202,17 +202,17 @@ public class RulesTest extends GameTest {
     @Test
     public void theMidBossLoopRewindsTheStageClock() throws Exception {
         canvas.mode = 1;
-        canvas.shaking = true;
-        canvas.scrollY = 961;
+        canvas.midBossAlive = true;
+        canvas.stageTick = 961;
         call("updatePhase");
-        assertEquals(700, canvas.scrollY);
-        assertEquals(52, canvas.energy);
-        canvas.shaking = false;
-        canvas.warned = true;
-        canvas.scrollY = 1821;
+        assertEquals(700, canvas.stageTick);
+        assertEquals(52, canvas.spawnIndex);
+        canvas.midBossAlive = false;
+        canvas.finalBossAlive = true;
+        canvas.stageTick = 1821;
         call("updatePhase");
-        assertEquals(1617, canvas.scrollY);
-        assertEquals(119, canvas.energy);
-        canvas.warned = false;
+        assertEquals(1617, canvas.stageTick);
+        assertEquals(119, canvas.spawnIndex);
+        canvas.finalBossAlive = false;
     }
 }

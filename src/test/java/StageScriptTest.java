@@ -31,15 +31,15 @@ public class StageScriptTest extends GameTest {
                     separators += b == 0x9B ? 1 : 0;
                 }
                 in.close();
-                assertTrue(file + " size " + size, size <= GameCanvas.length[m - 1]);
-                assertEquals(file, canvas.num_len[m - 1] - 1, separators);
+                assertTrue(file + " size " + size, size <= GameCanvas.stageDataSizes[m - 1]);
+                assertEquals(file, canvas.recordCounts[m - 1] - 1, separators);
 
                 canvas.mode = m;
                 call("loadStageData");
                 int mid = -1;
                 int last = -1;
-                short[] ticks = canvas.num_data[m - 1];
-                for (int i = 0; i < canvas.num_len[m - 1]; i++) {
+                short[] ticks = canvas.spawnTicks[m - 1];
+                for (int i = 0; i < canvas.recordCounts[m - 1]; i++) {
                     int kind = (Integer) call("readByte", i, 3);
                     assertTrue(file + " record " + i + " kind " + kind, KINDS.contains(" " + kind + " "));
                     boolean boss = kind == MID[m - 1] || kind == FINAL[m - 1];
@@ -50,12 +50,12 @@ public class StageScriptTest extends GameTest {
                         last = i;
                     }
                     // Records replayed while the mid boss lives, and while the final boss lives
-                    boolean midLoop = i >= canvas.height[m - 1] && ticks[i] <= canvas.hp_long[m - 1];
-                    boolean finalLoop = i >= canvas.width[m - 1] && ticks[i] <= canvas.state[m - 1];
+                    boolean midLoop = i >= canvas.midLoopStartRecord[m - 1] && ticks[i] <= canvas.midLoopEndTick[m - 1];
+                    boolean finalLoop = i >= canvas.finalLoopStartRecord[m - 1] && ticks[i] <= canvas.finalLoopEndTick[m - 1];
                     assertFalse(file + " record " + i + " is a boss in a loop", boss && (midLoop || finalLoop));
                 }
-                assertTrue(file + " mid boss " + mid, mid >= 0 && mid < canvas.height[m - 1]);
-                assertTrue(file + " final boss " + last, last > mid && last < canvas.width[m - 1]);
+                assertTrue(file + " mid boss " + mid, mid >= 0 && mid < canvas.midLoopStartRecord[m - 1]);
+                assertTrue(file + " final boss " + last, last > mid && last < canvas.finalLoopStartRecord[m - 1]);
             }
         } finally {
             canvas.mode = mode;

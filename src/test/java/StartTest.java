@@ -13,21 +13,21 @@ public class StartTest extends GameTest {
         start();
         List<Integer> states = new ArrayList<Integer>();
         long end = System.currentTimeMillis() + 20000;
-        while (canvas.selectedItem != 2 && System.currentTimeMillis() < end) {
-            if (states.isEmpty() || states.get(states.size() - 1) != canvas.selectedItem) {
-                states.add(canvas.selectedItem);
+        while (canvas.gameState != 2 && System.currentTimeMillis() < end) {
+            if (states.isEmpty() || states.get(states.size() - 1) != canvas.gameState) {
+                states.add(canvas.gameState);
             }
             pause(5);
         }
         assertTrue(states.toString(), states.contains(2000));
         assertTrue(states.toString(), states.indexOf(2000) < states.indexOf(1));
         toTitle();
-        assertEquals("菜单", canvas.name);
-        assertEquals("执行", canvas.string);
+        assertEquals("菜单", canvas.leftSoftLabel);
+        assertEquals("执行", canvas.rightSoftLabel);
 
         press(-6);
-        assertTrue(canvas.help_flag);
+        assertTrue(canvas.titleMenuOpen);
         press(-2);
-        assertEquals(2, canvas.stage);
+        assertEquals(2, canvas.menuCursor);
     }
 }
