@@ -370,15 +370,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public int currentSound = 0;
     public int resumeSound = 0;
     InputStream is = null;
-    /**
-     * The arguments are MIDP constants: face 0 is FACE_SYSTEM, style 0 is STYLE_PLAIN, size 8 is
-     * SIZE_SMALL. On the next line, size 0 is SIZE_MEDIUM.
-     */
-    /**
-     * Face 0, style 0 and size 8 are the system face, plain style and small size.
-     */
-    protected final Font smallFont = Font.getFont(0, 0, 8);
-    protected final Font mediumFont = Font.getFont(0, 0, 0);
+    protected final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    protected final Font mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     /**
      * This puts a line of small text one pixel above y = 128. With a 10-pixel font, the text
      * starts at y = 117.
@@ -1098,7 +1091,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// The loading step reuses slotIndex to pass s to the next repaint, then waits 100 ms.
 		slotIndex=(short)s;
 		repaint();
-		delay(0x64);
+		delay(100);
 	}
 
     
@@ -1117,17 +1110,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 1: // loading
                 releaseHudImage((short)0);
                 repaint();
-                setStateAndWait(0xa);
-                loadImages("compressedPng.dat",image,0,0x31,5);
-                setStateAndWait(0x14);
-                setStateAndWait(0x1e);
+                setStateAndWait(10);
+                loadImages("compressedPng.dat",image,0,49,5);
+                setStateAndWait(20);
+                setStateAndWait(30);
                 prepareStage();
-                setStateAndWait(0x28);
+                setStateAndWait(40);
                 loadSounds();
-                setStateAndWait(0x32);
+                setStateAndWait(50);
                 loadProgress(1);
-                setStateAndWait(0x3c); 
-                setStateAndWait(0x48);
+                setStateAndWait(60); 
+                setStateAndWait(72);
 
                 loadingDone=1;
                 gameState=2;
@@ -1135,7 +1128,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 updateSoftKeys();
 
                 repaint();
-                delay( 0x32 );
+                delay( 50 );
                 continue;
 
             case 2:
@@ -3878,8 +3871,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         delay(20);
         try {
         	rs = RecordStore.openRecordStore("dragon1", true);
-            byte[] saveData = new byte[0x28];
-            byte[] emptyData = new byte[0x14];
+            byte[] saveData = new byte[40];
+            byte[] emptyData = new byte[20];
             // Fewer than two records counts as a first run. Records are then added in this order:
             // flags as id 1, the score table as id 2, and six 40-byte level records as ids 3 to 8.
             // Later reads rely on those ids.
@@ -3900,16 +3893,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 rs.addRecord(saveData, 0, saveData.length);
                 rs.addRecord(saveData, 0, saveData.length);
                 //初始状态
-                writeInt(saveData, 0, 0x00000006);
-                writeInt(saveData, 4, 0x00000000);
-                writeInt(saveData, 8, 0x00000003);
-                writeInt(saveData, 0xC, 0x00000004);
-                writeInt(saveData, 0x10, 0x00000005);
-                writeInt(saveData, 0x14, 0x00000000);
-                writeInt(saveData, 0x18, 0x00000000);
-                writeInt(saveData, 0x1C, 0x00000003);
-                writeInt(saveData, 0x20, 0x00000000);
-                writeInt(saveData, 0x24, 0x00000013);
+                writeInt(saveData, 0, 6);
+                writeInt(saveData, 4, 0);
+                writeInt(saveData, 8, 3);
+                writeInt(saveData, 12, 4);
+                writeInt(saveData, 16, 5);
+                writeInt(saveData, 20, 0);
+                writeInt(saveData, 24, 0);
+                writeInt(saveData, 28, 3);
+                writeInt(saveData, 32, 0);
+                writeInt(saveData, 36, 19);
                 // The same start state goes to records 3 and 6, the records loaded for levels 2
                 // and 5: power level 6, score 0, item slots 3, 4, 5, 0, 0, 3 items, cursor 0 and hp
                 // 19.
@@ -3927,13 +3920,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 player.type = readInt(progressData, 0);
                 player.score = readInt(progressData, 4);
                 itemBar[0] = readInt(progressData, 8);
-                itemBar[1] = readInt(progressData, 0xC);
-                itemBar[2] = readInt(progressData, 0x10);
-                itemBar[3] = readInt(progressData, 0x14);
-                itemBar[4] = readInt(progressData, 0x18);
-                itemBarCount = readInt(progressData, 0x1C);
-                itemBarCursor = readInt(progressData, 0x20);
-                player.hp = readInt(progressData, 0x24);
+                itemBar[1] = readInt(progressData, 12);
+                itemBar[2] = readInt(progressData, 16);
+                itemBar[3] = readInt(progressData, 20);
+                itemBar[4] = readInt(progressData, 24);
+                itemBarCount = readInt(progressData, 28);
+                itemBarCursor = readInt(progressData, 32);
+                player.hp = readInt(progressData, 36);
                 // The stored score is read and then dropped, so a loaded level always starts at
                 // score 0.
                 player.score = 0;
@@ -3955,7 +3948,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (level == 0) {
                     rs.setRecord(1, settings, 0, settings.length);
                 } else {
-                	byte[] saveData = new byte[0x14];
+                	byte[] saveData = new byte[20];
                     for (int idx = 0; idx < 5; idx++) {
                         writeInt(saveData, 4 * idx, highScores[idx]);
                     }
@@ -4134,9 +4127,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (!pause_flag && !boom && !levelLoading) {
                     graphics.setFont(smallFont);
                     graphics.setColor(0x00FFFFFF);
-                    // Anchor 0x28 is RIGHT | BOTTOM, so the text ends at x 126.
-                    graphics.drawString("*键买武器", 126, 88, 0x28);
-                    graphics.drawString(new StringBuffer().append("可用").append(tick).append("次").toString(), 126, 108, 0x28);
+                    // The text ends at x 126.
+                    graphics.drawString("*键买武器", 126, 88, Graphics.RIGHT | Graphics.BOTTOM);
+                    graphics.drawString(new StringBuffer().append("可用").append(tick).append("次").toString(), 126, 108, Graphics.RIGHT | Graphics.BOTTOM);
                 }
                 break;
             case 1:
@@ -4202,7 +4195,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         graphics.fillRect(0, 0, 128, 128);
         graphics.setFont(mediumFont);
         graphics.setColor(0x00FF0000);
-        graphics.drawString("高分榜", 64, 7, 17);
+        graphics.drawString("高分榜", 64, 7, Graphics.HCENTER | Graphics.TOP);
         graphics.setFont(smallFont);
         graphics.setColor(0x00FFFFFF);
         for (int idx = 0; idx < 5; idx++) {
@@ -4216,14 +4209,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         graphics.fillRect(0, 0, 128, 128);
         graphics.setFont(mediumFont);
         graphics.setColor(0x00FF0000);
-        graphics.drawString("关于", 64, 4, 17);
+        graphics.drawString("关于", 64, 4, Graphics.HCENTER | Graphics.TOP);
         graphics.setFont(smallFont);
-        drawShadowedText(graphics, "公司名称", 64, 20 + (smallFont.getHeight() + 1) * 0, 0, 0x00FFFFFF, 17, smallFont);
-        drawShadowedText(graphics, "示例软件", 64, 20 + (smallFont.getHeight() + 1) * 1, 0, 0x00FFFFFF, 17, smallFont);
-        drawShadowedText(graphics, "客服", 64, 20 + (smallFont.getHeight() + 1) * 2, 0, 0x00FFFFFF, 17, smallFont);
-        drawShadowedText(graphics, "000-00000000", 64, 20 + (smallFont.getHeight() + 1) * 3, 0, 0x00FFFFFF, 17, smallFont);
-        drawShadowedText(graphics, "service@games.example", 64, 20 + (smallFont.getHeight() + 1) * 4, 0, 0x00FFFFFF, 17, smallFont);
-        drawShadowedText(graphics, "www.games.example", 64, 20 + (smallFont.getHeight() + 1) * 5, 0, 0x00FFFFFF, 17, smallFont);
+        drawShadowedText(graphics, "公司名称", 64, 20 + (smallFont.getHeight() + 1) * 0, 0, 0x00FFFFFF, Graphics.HCENTER | Graphics.TOP, smallFont);
+        drawShadowedText(graphics, "示例软件", 64, 20 + (smallFont.getHeight() + 1) * 1, 0, 0x00FFFFFF, Graphics.HCENTER | Graphics.TOP, smallFont);
+        drawShadowedText(graphics, "客服", 64, 20 + (smallFont.getHeight() + 1) * 2, 0, 0x00FFFFFF, Graphics.HCENTER | Graphics.TOP, smallFont);
+        drawShadowedText(graphics, "000-00000000", 64, 20 + (smallFont.getHeight() + 1) * 3, 0, 0x00FFFFFF, Graphics.HCENTER | Graphics.TOP, smallFont);
+        drawShadowedText(graphics, "service@games.example", 64, 20 + (smallFont.getHeight() + 1) * 4, 0, 0x00FFFFFF, Graphics.HCENTER | Graphics.TOP, smallFont);
+        drawShadowedText(graphics, "www.games.example", 64, 20 + (smallFont.getHeight() + 1) * 5, 0, 0x00FFFFFF, Graphics.HCENTER | Graphics.TOP, smallFont);
     }
 
     /**
@@ -4255,12 +4248,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         graphics.setColor(0);
         graphics.setFont(smallFont);
         if (leftSoftLabel != null) {
-            // Anchor 36 is LEFT | BOTTOM and 0x28 is RIGHT | BOTTOM, placing message and caption
-            // in the two bottom corners.
-            graphics.drawString(leftSoftLabel, 2, 126, 36);
+            // The message and caption sit in the two bottom corners.
+            graphics.drawString(leftSoftLabel, 2, 126, Graphics.LEFT | Graphics.BOTTOM);
         }
         if (rightSoftLabel != null) {
-            graphics.drawString(rightSoftLabel, 122, 126, 0x28);
+            graphics.drawString(rightSoftLabel, 122, 126, Graphics.RIGHT | Graphics.BOTTOM);
         }
     }
 
@@ -4340,12 +4332,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         graphics.setColor(lineColor);
         int lineY = bottomTextY - menuHeight + 3;
         for (int idx = startIndex; idx < startIndex + itemCount; idx++) {
-            graphics.drawString(menuItems[idx], 10, lineY, 0x14);
+            graphics.drawString(menuItems[idx], 10, lineY, Graphics.LEFT | Graphics.TOP);
             lineY += smallFont.getHeight();
         }
         if (textColor != -1) {
             graphics.setColor(outerColor);
-            graphics.drawString(menuItems[selectedIndex], 10, bottomTextY - menuHeight + 3 + smallFont.getHeight() * (selectedIndex - startIndex), 0x14);
+            graphics.drawString(menuItems[selectedIndex], 10, bottomTextY - menuHeight + 3 + smallFont.getHeight() * (selectedIndex - startIndex), Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -4388,7 +4380,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             graphics.setColor(0x00444444);
         } else if (introTick < 30) {
             graphics.setColor(0x00888888);
-        } else if (introTick < 0x28) {
+        } else if (introTick < 40) {
             graphics.setColor(0x00CCCCCC);
         } else if (introTick < 120) {
             graphics.setColor(0x00FFFFFF);
@@ -4401,7 +4393,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else {
             graphics.setColor(0);
         }
-        graphics.drawString("故事 2", 64, 64, 17);
+        graphics.drawString("故事 2", 64, 64, Graphics.HCENTER | Graphics.TOP);
     }
 
     private static void drawFrameBorder(Graphics graphics) {
@@ -4562,7 +4554,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.hudImages[1] = Image.createImage("/sp.png");
         } catch (Exception e) {
         }
-        graphics.drawImage(this.hudImages[1], 0, 0, 20);
+        graphics.drawImage(this.hudImages[1], 0, 0, Graphics.LEFT | Graphics.TOP);
         // directGraphics is taken from the Graphics passed here. spawnPair, drawFrame, drawRotated
         // and drawEnemySprite draw through it, so they need it set first.
         this.directGraphics = DirectUtils.getDirectGraphics(graphics);
@@ -4584,14 +4576,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         clearScreen(graphics);
         graphics.setColor(16777215);
         graphics.setFont(this.smallFont);
-        // Anchor 17 centres the text horizontally on x 64, the middle of the 128-pixel screen.
-        graphics.drawString("载入中...", 64, 80, 17);
+        // The text is centred on x 64, the middle of the 128-pixel screen.
+        graphics.drawString("载入中...", 64, 80, Graphics.HCENTER | Graphics.TOP);
     }
 
     private void drawMenuButtons(Graphics graphics) {
-        // Anchor 3 centres each image on the given point.
-        graphics.drawImage(this.hudImages[3], 64, 64, 0x03);
-        graphics.drawImage(this.hudImages[4], 64, 106, 0x03);
+        graphics.drawImage(this.hudImages[3], 64, 64, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.drawImage(this.hudImages[4], 64, 106, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     private void drawBackground(Graphics graphics) {
@@ -4637,13 +4628,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         if (this.playerAnimFrame < 4 && this.canAct()) {
-            graphics.drawImage(this.image[0], this.player.x, this.player.y, 3);
+            graphics.drawImage(this.image[0], this.player.x, this.player.y, Graphics.HCENTER | Graphics.VCENTER);
         } else if (this.playerAnimFrame < 6 && this.canAct()) {
-            graphics.drawImage(this.image[1], this.player.x, this.player.y, 3);
+            graphics.drawImage(this.image[1], this.player.x, this.player.y, Graphics.HCENTER | Graphics.VCENTER);
         } else if (this.playerAnimFrame < 11 && this.canAct()) {
-            graphics.drawImage(this.image[2], this.player.x, this.player.y, 3);
+            graphics.drawImage(this.image[2], this.player.x, this.player.y, Graphics.HCENTER | Graphics.VCENTER);
         } else if (this.playerAnimFrame <= 12 && this.canAct()) {
-            graphics.drawImage(this.image[1], this.player.x, this.player.y, 3);
+            graphics.drawImage(this.image[1], this.player.x, this.player.y, Graphics.HCENTER | Graphics.VCENTER);
         }
         if (this.immune) {
             // The timer is set to -1 and then incremented, so the next blink counts from 0. A
@@ -4667,7 +4658,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             ++this.player.frame;
         } else if (this.player.powered) {
             if (this.player.frame < 15) {
-                graphics.drawImage(this.image[23], this.player.x, this.player.y, 3);
+                graphics.drawImage(this.image[23], this.player.x, this.player.y, Graphics.HCENTER | Graphics.VCENTER);
             } else {
                 this.levelUpGlow = false;
             }
@@ -4686,15 +4677,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // Image 20 shows for dashTimer below 82, for 85-87, for 91-93 and from 97 up, and is
             // hidden in the gaps, giving a flicker. Dashing ends once dashTimer reaches 100.
             if (this.dashTimer < 82) {
-                graphics.drawImage(this.image[20], this.player.x, this.player.y - 1, 3);
+                graphics.drawImage(this.image[20], this.player.x, this.player.y - 1, Graphics.HCENTER | Graphics.VCENTER);
             } else if (this.dashTimer >= 85) {
                 if (this.dashTimer < 88) {
-                    graphics.drawImage(this.image[20], this.player.x, this.player.y - 1, 3);
+                    graphics.drawImage(this.image[20], this.player.x, this.player.y - 1, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (this.dashTimer >= 91) {
                     if (this.dashTimer < 94) {
-                        graphics.drawImage(this.image[20], this.player.x, this.player.y - 1, 3);
+                        graphics.drawImage(this.image[20], this.player.x, this.player.y - 1, Graphics.HCENTER | Graphics.VCENTER);
                     } else if (this.dashTimer >= 97) {
-                        graphics.drawImage(this.image[20], this.player.x, this.player.y - 1, 3);
+                        graphics.drawImage(this.image[20], this.player.x, this.player.y - 1, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
             }
@@ -4709,7 +4700,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (this.player.showHit) {
             // hitFrame 0 to 5 shows images 39, 40 and 41 for two frames each, and then the
             // effect ends.
-            graphics.drawImage(this.image[ 39 + this.player.hitFrame / 2], this.player.x + this.player.hitOffsetX, this.player.y + this.player.hitOffsetY, 3);
+            graphics.drawImage(this.image[ 39 + this.player.hitFrame / 2], this.player.x + this.player.hitOffsetX, this.player.y + this.player.hitOffsetY, Graphics.HCENTER | Graphics.VCENTER);
             ++this.player.hitFrame;
             if (this.player.hitFrame > 5) {
                 this.player.showHit = false;
@@ -4964,31 +4955,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void drawRotated(int image, int direction, int x, int y) {
         // Even directions use image and odd ones use image + 1. The pairs get rotations 0, 270,
-        // 180 and 90. Anchor 3 centres the image on x, y. Directions outside 0 to 7 draw nothing.
+        // 180 and 90. The image is centred on x, y. Directions outside 0 to 7 draw nothing.
         switch(direction) {
         case 0:
-            this.directGraphics.drawImage(this.image[image], x, y, 3, 0);
+            this.directGraphics.drawImage(this.image[image], x, y, Graphics.HCENTER | Graphics.VCENTER, 0);
             break;
         case 1:
-            this.directGraphics.drawImage(this.image[image + 1], x, y, 3, 0);
+            this.directGraphics.drawImage(this.image[image + 1], x, y, Graphics.HCENTER | Graphics.VCENTER, 0);
             break;
         case 2:
-            this.directGraphics.drawImage(this.image[image], x, y, 3, 270);
+            this.directGraphics.drawImage(this.image[image], x, y, Graphics.HCENTER | Graphics.VCENTER, 270);
             break;
         case 3:
-            this.directGraphics.drawImage(this.image[image + 1], x, y, 3, 270);
+            this.directGraphics.drawImage(this.image[image + 1], x, y, Graphics.HCENTER | Graphics.VCENTER, 270);
             break;
         case 4:
-            this.directGraphics.drawImage(this.image[image], x, y, 3, 180);
+            this.directGraphics.drawImage(this.image[image], x, y, Graphics.HCENTER | Graphics.VCENTER, 180);
             break;
         case 5:
-            this.directGraphics.drawImage(this.image[image + 1], x, y, 3, 180);
+            this.directGraphics.drawImage(this.image[image + 1], x, y, Graphics.HCENTER | Graphics.VCENTER, 180);
             break;
         case 6:
-            this.directGraphics.drawImage(this.image[image], x, y, 3, 90);
+            this.directGraphics.drawImage(this.image[image], x, y, Graphics.HCENTER | Graphics.VCENTER, 90);
             break;
         case 7:
-            this.directGraphics.drawImage(this.image[image + 1], x, y, 3, 90);
+            this.directGraphics.drawImage(this.image[image + 1], x, y, Graphics.HCENTER | Graphics.VCENTER, 90);
             break;
         default:
             break;
@@ -5003,40 +4994,40 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (image == 6) {
             switch(direction) {
             case 0:
-                this.directGraphics.drawImage(this.bossImages[image], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, 3, 0);
+                this.directGraphics.drawImage(this.bossImages[image], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 0);
                 break;
             case 1:
-                this.directGraphics.drawImage(this.bossImages[image + 1], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, 3, 0);
+                this.directGraphics.drawImage(this.bossImages[image + 1], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 0);
                 break;
             case 2:
-                this.directGraphics.drawImage(this.bossImages[image + 2], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, 3, 0);
+                this.directGraphics.drawImage(this.bossImages[image + 2], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 0);
                 break;
             case 3:
-                this.directGraphics.drawImage(this.bossImages[image], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, 3, 270);
+                this.directGraphics.drawImage(this.bossImages[image], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 270);
                 break;
             case 4:
-                this.directGraphics.drawImage(this.bossImages[image + 1], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, 3, 270);
+                this.directGraphics.drawImage(this.bossImages[image + 1], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 270);
                 break;
             case 5:
-                this.directGraphics.drawImage(this.bossImages[image + 2], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, 3, 270);
+                this.directGraphics.drawImage(this.bossImages[image + 2], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 270);
                 break;
             case 6:
-                this.directGraphics.drawImage(this.bossImages[image], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, 3, 180);
+                this.directGraphics.drawImage(this.bossImages[image], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 180);
                 break;
             case 7:
-                this.directGraphics.drawImage(this.bossImages[image + 1], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, 3, 180);
+                this.directGraphics.drawImage(this.bossImages[image + 1], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 180);
                 break;
             case 8:
-                this.directGraphics.drawImage(this.bossImages[image + 2], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, 3, 180);
+                this.directGraphics.drawImage(this.bossImages[image + 2], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 180);
                 break;
             case 9:
-                this.directGraphics.drawImage(this.bossImages[image], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, 3, 90);
+                this.directGraphics.drawImage(this.bossImages[image], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 90);
                 break;
             case 10:
-                this.directGraphics.drawImage(this.bossImages[image + 1], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, 3, 90);
+                this.directGraphics.drawImage(this.bossImages[image + 1], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 90);
                 break;
             case 11:
-                this.directGraphics.drawImage(this.bossImages[image + 2], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, 3, 90);
+                this.directGraphics.drawImage(this.bossImages[image + 2], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 90);
                 break;
             default:
                 break;
@@ -5044,40 +5035,40 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else {
             switch(direction) {
             case 0:
-                this.directGraphics.drawImage(this.image[image], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, 3, 0);
+                this.directGraphics.drawImage(this.image[image], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 0);
                 break;
             case 1:
-                this.directGraphics.drawImage(this.image[image + 1], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, 3, 0);
+                this.directGraphics.drawImage(this.image[image + 1], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 0);
                 break;
             case 2:
-                this.directGraphics.drawImage(this.image[image + 2], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, 3, 0);
+                this.directGraphics.drawImage(this.image[image + 2], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 0);
                 break;
             case 3:
-                this.directGraphics.drawImage(this.image[image], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, 3, 270);
+                this.directGraphics.drawImage(this.image[image], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 270);
                 break;
             case 4:
-                this.directGraphics.drawImage(this.image[image + 1], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, 3, 270);
+                this.directGraphics.drawImage(this.image[image + 1], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 270);
                 break;
             case 5:
-                this.directGraphics.drawImage(this.image[image + 2], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, 3, 270);
+                this.directGraphics.drawImage(this.image[image + 2], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 270);
                 break;
             case 6:
-                this.directGraphics.drawImage(this.image[image], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, 3, 180);
+                this.directGraphics.drawImage(this.image[image], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 180);
                 break;
             case 7:
-                this.directGraphics.drawImage(this.image[image + 1], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, 3, 180);
+                this.directGraphics.drawImage(this.image[image + 1], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 180);
                 break;
             case 8:
-                this.directGraphics.drawImage(this.image[image + 2], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, 3, 180);
+                this.directGraphics.drawImage(this.image[image + 2], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 180);
                 break;
             case 9:
-                this.directGraphics.drawImage(this.image[image], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, 3, 90);
+                this.directGraphics.drawImage(this.image[image], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 90);
                 break;
             case 10:
-                this.directGraphics.drawImage(this.image[image + 1], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, 3, 90);
+                this.directGraphics.drawImage(this.image[image + 1], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 90);
                 break;
             case 11:
-                this.directGraphics.drawImage(this.image[image + 2], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, 3, 90);
+                this.directGraphics.drawImage(this.image[image + 2], this.enemyBullets[this.enemyIndex].x, this.enemyBullets[this.enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 90);
                 break;
             default:
                 break;
@@ -5094,37 +5085,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 private void drawSpriteFrame(int index, int kind, int x, int y) {
         switch(kind) {
             case 0:
-                directGraphics.drawImage(image[index], x, y, 3, 0);
+                directGraphics.drawImage(image[index], x, y, Graphics.HCENTER | Graphics.VCENTER, 0);
                 break;
             case 1:
-                directGraphics.drawImage(image[index - 1], x, y, 3, 0);
+                directGraphics.drawImage(image[index - 1], x, y, Graphics.HCENTER | Graphics.VCENTER, 0);
                 break;
             case 2:
-                directGraphics.drawImage(image[index - 1], x, y, 3, 8192);
+                directGraphics.drawImage(image[index - 1], x, y, Graphics.HCENTER | Graphics.VCENTER, 8192);
                 break;
             case 3:
-                directGraphics.drawImage(image[index - 2], x, y, 3, 0);
+                directGraphics.drawImage(image[index - 2], x, y, Graphics.HCENTER | Graphics.VCENTER, 0);
                 break;
             case 4:
-                directGraphics.drawImage(image[index - 2], x, y, 3, 8192);
+                directGraphics.drawImage(image[index - 2], x, y, Graphics.HCENTER | Graphics.VCENTER, 8192);
         }
     }
 
     /**
      * This draws the enemy at enemyIndex by frame. Frames 0-3 show image 52 and frames 4-7 show
      * image 53. Frames 8-10 show image 52 mirrored, and 11 and up show image 53 mirrored. 8192 is
-     * DirectGraphics.FLIP_HORIZONTAL, and anchor 3 (HCENTER | VCENTER) centres the image on the
-     * point.
+     * DirectGraphics.FLIP_HORIZONTAL, and the image is centred on the point.
      */
     private void drawFlagFrame(int frame) {
         if (frame < 4) {
-            directGraphics.drawImage(image[52], enemies[enemyIndex].x, enemies[enemyIndex].y, 3, 0);
+            directGraphics.drawImage(image[52], enemies[enemyIndex].x, enemies[enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 0);
         } else if (frame < 8) {
-            directGraphics.drawImage(image[53], enemies[enemyIndex].x, enemies[enemyIndex].y, 3, 0);
+            directGraphics.drawImage(image[53], enemies[enemyIndex].x, enemies[enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 0);
         } else if (frame < 11) {
-            directGraphics.drawImage(image[52], enemies[enemyIndex].x, enemies[enemyIndex].y, 3, 8192);
+            directGraphics.drawImage(image[52], enemies[enemyIndex].x, enemies[enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 8192);
         } else {
-            directGraphics.drawImage(image[53], enemies[enemyIndex].x, enemies[enemyIndex].y, 3, 8192);
+            directGraphics.drawImage(image[53], enemies[enemyIndex].x, enemies[enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 8192);
         }
     }
 
@@ -5133,18 +5123,18 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
      */
     private void drawFlagFrameAlt(int frame) {
         if (frame < 5) {
-            directGraphics.drawImage(image[52], enemies[enemyIndex].x, enemies[enemyIndex].y, 3, 0);
+            directGraphics.drawImage(image[52], enemies[enemyIndex].x, enemies[enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 0);
         } else if (frame < 9) {
-            directGraphics.drawImage(image[53], enemies[enemyIndex].x, enemies[enemyIndex].y, 3, 0);
+            directGraphics.drawImage(image[53], enemies[enemyIndex].x, enemies[enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 0);
         } else if (frame < 13) {
-            directGraphics.drawImage(image[52], enemies[enemyIndex].x, enemies[enemyIndex].y, 3, 8192);
+            directGraphics.drawImage(image[52], enemies[enemyIndex].x, enemies[enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 8192);
         } else {
-            directGraphics.drawImage(image[53], enemies[enemyIndex].x, enemies[enemyIndex].y, 3, 8192);
+            directGraphics.drawImage(image[53], enemies[enemyIndex].x, enemies[enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER, 8192);
         }
     }
 
     private void drawFlippedImage(int index, int x, int y) {
-        directGraphics.drawImage(image[index], x, y, 3, 8192);
+        directGraphics.drawImage(image[index], x, y, Graphics.HCENTER | Graphics.VCENTER, 8192);
     }
 
     private void paintSprites(Graphics g) {
@@ -5202,7 +5192,7 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
                                 } catch (Exception ex) {
                                 }
                             } else {
-                                g.drawImage(this.midBossImage, enemies[enemyIndex].x, enemies[enemyIndex].y, 3);
+                                g.drawImage(this.midBossImage, enemies[enemyIndex].x, enemies[enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER);
                             }
                         } else {
                             drawHitFlash(g, 0, 0);
@@ -5233,7 +5223,7 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
                         break;
                     case 36:
                         if (!enemies[enemyIndex].dying) {
-                            g.drawImage(image[49], enemies[enemyIndex].x, enemies[enemyIndex].y, 3);
+                            g.drawImage(image[49], enemies[enemyIndex].x, enemies[enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER);
                         } else {
                             drawHitFlash(g, 0, 0);
                             if (enemies[enemyIndex].counter == 0) {
@@ -5267,7 +5257,7 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
                     case 38:
                         if (!enemies[enemyIndex].dying) {
                             // This alternates images 52 and 53 every four ticks.
-                            g.drawImage(image[52 + enemies[enemyIndex].frame / 4 % 2], enemies[enemyIndex].x, enemies[enemyIndex].y, 3);
+                            g.drawImage(image[52 + enemies[enemyIndex].frame / 4 % 2], enemies[enemyIndex].x, enemies[enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER);
                         } else {
                             drawHitFlash(g, 0, 0);
                             if (enemies[enemyIndex].counter == 0) {
@@ -5307,7 +5297,7 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
                             } else {
                                 // The sprite bobs between y + 1 and y + 2, switching every two
                                 // ticks.
-                                g.drawImage(bossImages[3], enemies[enemyIndex].x, enemies[enemyIndex].y + enemies[enemyIndex].frame / 2 % 2 + 1, 3);
+                                g.drawImage(bossImages[3], enemies[enemyIndex].x, enemies[enemyIndex].y + enemies[enemyIndex].frame / 2 % 2 + 1, Graphics.HCENTER | Graphics.VCENTER);
                             }
                         } else {
                             drawHitFlash(g, 0, 0);
@@ -5336,7 +5326,7 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
                 // The hit overlay plays images 36, 36, 37, 37, 38, 38 (36 + hitFrame / 2) over six
                 // paints. It then clears itself and resets hitFrame for the next hit.
                 if (enemies[enemyIndex].showHit) {
-                    g.drawImage(image[36 + enemies[enemyIndex].hitFrame / 2], enemies[enemyIndex].x + enemies[enemyIndex].hitOffsetX, enemies[enemyIndex].y + enemies[enemyIndex].hitOffsetY, 3);
+                    g.drawImage(image[36 + enemies[enemyIndex].hitFrame / 2], enemies[enemyIndex].x + enemies[enemyIndex].hitOffsetX, enemies[enemyIndex].y + enemies[enemyIndex].hitOffsetY, Graphics.HCENTER | Graphics.VCENTER);
                     ++enemies[enemyIndex].hitFrame;
                     if (enemies[enemyIndex].hitFrame > 5) {
                         enemies[enemyIndex].showHit = false;
@@ -5358,8 +5348,8 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
                     case 29:
                         if (!enemies[enemyIndex].dying) {
                             spawnPair(49, enemies[enemyIndex].x - 16, enemies[enemyIndex].y - 15, 16);
-                            // Anchor 17 is HCENTER | TOP, so the image's top edge sits at y - 11.
-                            g.drawImage(image[55 + enemies[enemyIndex].frame / 3 % 2], enemies[enemyIndex].x, enemies[enemyIndex].y - 11, 17);
+                            // The image's top edge sits at y - 11.
+                            g.drawImage(image[55 + enemies[enemyIndex].frame / 3 % 2], enemies[enemyIndex].x, enemies[enemyIndex].y - 11, Graphics.HCENTER | Graphics.TOP);
                         } else {
                             drawHitFlash(g, 0, 0);
                             if (enemies[enemyIndex].counter == 0) {
@@ -5434,9 +5424,9 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
                     case 40:
                         if (!enemies[enemyIndex].dying) {
                             if (enemies[enemyIndex].state < 4) {
-                                g.drawImage(image[56], enemies[enemyIndex].x, enemies[enemyIndex].y, 3);
+                                g.drawImage(image[56], enemies[enemyIndex].x, enemies[enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER);
                             } else {
-                                g.drawImage(image[57], enemies[enemyIndex].x, enemies[enemyIndex].y, 3);
+                                g.drawImage(image[57], enemies[enemyIndex].x, enemies[enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER);
                             }
                         } else {
                             drawHitFlash(g, 0, 0);
@@ -5529,7 +5519,7 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
                             // The sprite is drawn only on even states, so stepping state makes it
                             // blink.
                             if (enemies[enemyIndex].state % 2 == 0) {
-                                g.drawImage(image[54], enemies[enemyIndex].x, enemies[enemyIndex].y, 3);
+                                g.drawImage(image[54], enemies[enemyIndex].x, enemies[enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER);
                             }
                         } else {
                             drawHitFlash(g, 0, 0);
@@ -5539,7 +5529,7 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
                         break;
                     case 46:
                         if (!enemies[enemyIndex].dying) {
-                            g.drawImage(image[55], enemies[enemyIndex].x, enemies[enemyIndex].y, 3);
+                            g.drawImage(image[55], enemies[enemyIndex].x, enemies[enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER);
                             // The overlay pair 61 is added only in states 1 and 2.
                             switch (enemies[enemyIndex].state) {
                                 case 1:
@@ -5576,7 +5566,7 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
                                 }
                             }
 
-                            g.drawImage(image[56 + enemies[enemyIndex].frame / 4 % 2], enemies[enemyIndex].x, enemies[enemyIndex].y, 3);
+                            g.drawImage(image[56 + enemies[enemyIndex].frame / 4 % 2], enemies[enemyIndex].x, enemies[enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER);
                         } else {
                             drawHitFlash(g, 0, 0);
                             ++enemies[enemyIndex].counter;
@@ -5753,7 +5743,7 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
                     // For type 46 the overlay shows only in state 0, but hitFrame still advances.
                     // In other states the effect runs out unseen.
                     if (enemies[enemyIndex].kind != 46 || enemies[enemyIndex].state == 0) {
-                        g.drawImage(image[36 + enemies[enemyIndex].hitFrame / 2], enemies[enemyIndex].x + enemies[enemyIndex].hitOffsetX, enemies[enemyIndex].y + enemies[enemyIndex].hitOffsetY, 3);
+                        g.drawImage(image[36 + enemies[enemyIndex].hitFrame / 2], enemies[enemyIndex].x + enemies[enemyIndex].hitOffsetX, enemies[enemyIndex].y + enemies[enemyIndex].hitOffsetY, Graphics.HCENTER | Graphics.VCENTER);
                     }
 
                     ++enemies[enemyIndex].hitFrame;
@@ -5883,15 +5873,15 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
                 enemyBullets[enemyIndex].counter++;
                 if (0 <= enemyBullets[enemyIndex].counter && enemyBullets[enemyIndex].counter <= 4) {
                   graphics.drawImage(image[25], enemyBullets[enemyIndex].x,
-                      enemyBullets[enemyIndex].y, 3);
+                      enemyBullets[enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (4 <= enemyBullets[enemyIndex].counter && enemyBullets[enemyIndex].counter <= 8) {
                   graphics.drawImage(image[26], enemyBullets[enemyIndex].x,
-                      enemyBullets[enemyIndex].y, 3);
+                      enemyBullets[enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (8 <= enemyBullets[enemyIndex].counter && enemyBullets[enemyIndex].counter <= 12) {
                   graphics.drawImage(image[27], enemyBullets[enemyIndex].x,
-                      enemyBullets[enemyIndex].y, 3);
+                      enemyBullets[enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (enemyBullets[enemyIndex].counter >= 12) {
                   enemyBullets[enemyIndex].active = false;
@@ -5907,36 +5897,36 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
               break;
             case 0:
               graphics.drawImage(image[42], enemyBullets[enemyIndex].x,
-                  enemyBullets[enemyIndex].y, 3);
+                  enemyBullets[enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER);
               break;
             case 2:
               graphics.drawImage(image[43], enemyBullets[enemyIndex].x,
-                  enemyBullets[enemyIndex].y, 3);
+                  enemyBullets[enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER);
               break;
             case 6:
               if (enemyBullets[enemyIndex].state == 0 || (enemyBullets[enemyIndex].state == 1
                   && enemyBullets[enemyIndex].frame % 2 == 0)) {
                 graphics.drawImage(image[44], enemyBullets[enemyIndex].x,
                     enemyBullets[enemyIndex].y,
-                    3);
+                    Graphics.HCENTER | Graphics.VCENTER);
               } else if (enemyBullets[enemyIndex].state == 2) {
                 graphics.drawImage(image[44], enemyBullets[enemyIndex].x,
                     enemyBullets[enemyIndex].y,
-                    3);
+                    Graphics.HCENTER | Graphics.VCENTER);
               } else if (enemyBullets[enemyIndex].state == 3 || enemyBullets[enemyIndex].state == 6) {
                 graphics.drawImage(image[45], enemyBullets[enemyIndex].x,
-                    enemyBullets[enemyIndex].y, 3);
+                    enemyBullets[enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER);
               } else if (enemyBullets[enemyIndex].state == 4) {
                 graphics.drawImage(bossImages[3], enemyBullets[enemyIndex].x,
                     enemyBullets[enemyIndex].y,
-                    3);
+                    Graphics.HCENTER | Graphics.VCENTER);
               } else if (enemyBullets[enemyIndex].state == 5) {
                 graphics.drawImage(bossImages[4], enemyBullets[enemyIndex].x,
                     enemyBullets[enemyIndex].y,
-                    3);
+                    Graphics.HCENTER | Graphics.VCENTER);
               } else if (enemyBullets[enemyIndex].state == 7) {
                 graphics.drawImage(image[45], enemyBullets[enemyIndex].x,
-                    enemyBullets[enemyIndex].y, 3);
+                    enemyBullets[enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER);
               }
               break;
             case 8:
@@ -5944,7 +5934,7 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
               // 16 the slot is freed.
               if (enemyBullets[enemyIndex].frame <= 15) {
                 graphics.drawImage(image[58 + enemyBullets[enemyIndex].frame / 4 % 3],
-                    enemyBullets[enemyIndex].x, enemyBullets[enemyIndex].y, 3);
+                    enemyBullets[enemyIndex].x, enemyBullets[enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER);
                 enemyBullets[enemyIndex].frame++;
               } else {
                 enemyBullets[enemyIndex].active = false;
@@ -5961,7 +5951,7 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
           // variant is 1-based: variant 1 draws image 28.
           graphics.drawImage(
               image[28 + items[enemyIndex].powerUp - 1], items[enemyIndex].x,
-              items[enemyIndex].y, 3);
+              items[enemyIndex].y, Graphics.HCENTER | Graphics.VCENTER);
         }
       }
     }
@@ -6126,16 +6116,16 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
         int shadowColor) {
       graphics.setFont(mediumFont);
 
-      // The four offset copies go first so the main text lands on top. Anchor 17 is HCENTER|TOP,
-      // centred on x=64.
+      // The four offset copies go first so the main text lands on top, centred
+      // on x=64.
       graphics.setColor(shadowColor);
-      graphics.drawString(text, 63, 64, 17);
-      graphics.drawString(text, 65, 64, 17);
-      graphics.drawString(text, 64, 65, 17);
-      graphics.drawString(text, 64, 63, 17);
+      graphics.drawString(text, 63, 64, Graphics.HCENTER | Graphics.TOP);
+      graphics.drawString(text, 65, 64, Graphics.HCENTER | Graphics.TOP);
+      graphics.drawString(text, 64, 65, Graphics.HCENTER | Graphics.TOP);
+      graphics.drawString(text, 64, 63, Graphics.HCENTER | Graphics.TOP);
 
       graphics.setColor(mainColor);
-      graphics.drawString(text, 64, 64, 17);
+      graphics.drawString(text, 64, 64, Graphics.HCENTER | Graphics.TOP);
     }
 
     private void drawStartLabel(Graphics graphics) {
@@ -6149,7 +6139,7 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
 
     // The score reached, below the failed label
     private void drawFailureDetail(Graphics graphics) {
-      drawShadowedText(graphics, "\u5f97\u5206 " + player.score, 64, 84, 0x793311, 0xFF2000, 17, smallFont);
+      drawShadowedText(graphics, "\u5f97\u5206 " + player.score, 64, 84, 0x793311, 0xFF2000, Graphics.HCENTER | Graphics.TOP, smallFont);
     }
 
     private void drawClearedLabel(Graphics graphics) {
@@ -6833,7 +6823,7 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
             }
             g.translate(0, 0);
             g.setClip(0, 0, 128, 128);
-            g.drawImage(hudImages[0], 6, 24, 20);
+            g.drawImage(hudImages[0], 6, 24, Graphics.LEFT | Graphics.TOP);
         }
 
         g.setColor(0xff0000);
