@@ -534,7 +534,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // Record 0 always starts at offset 0. Record n starts just after the n-th -101 byte.
-            this.recordOffsets[0] = (short) 0;
+            this.recordOffsets[0] = 0;
             // The last byte is never scanned. A separator there would only yield an offset equal
             // to the buffer length, with no record after it.
             for (int i = 0; i < stageDataSizes[(this.mode - 1)] - 1; i++)
@@ -1089,7 +1089,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private void setStateAndWait(int s)
 	{
 		// The loading step reuses slotIndex to pass s to the next repaint, then waits 100 ms.
-		slotIndex=(short)s;
+		slotIndex=s;
 		repaint();
 		delay(100);
 	}
