@@ -1086,7 +1086,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
 	}
 
-	private void setStateAndWait(int s)
+	private void showLoadingProgress(int s)
 	{
 		// The loading step reuses slotIndex to pass s to the next repaint, then waits 100 ms.
 		slotIndex=s;
@@ -1110,17 +1110,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 1: // loading
                 releaseHudImage((short)0);
                 repaint();
-                setStateAndWait(10);
+                showLoadingProgress(10);
                 loadImages("compressedPng.dat",image,0,49,5);
-                setStateAndWait(20);
-                setStateAndWait(30);
+                showLoadingProgress(20);
+                showLoadingProgress(30);
                 prepareStage();
-                setStateAndWait(40);
+                showLoadingProgress(40);
                 loadSounds();
-                setStateAndWait(50);
+                showLoadingProgress(50);
                 loadProgress(1);
-                setStateAndWait(60); 
-                setStateAndWait(72);
+                showLoadingProgress(60); 
+                showLoadingProgress(72);
 
                 loadingDone=1;
                 gameState=2;
@@ -4075,20 +4075,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         updateParticles(graphics);
                         if (!player.hidden) {
                             if (chargeShotActive) {
-                                drawSwing(graphics);
+                                drawChargeShot(graphics);
                             }
                             if (bombActive) {
-                                drawCharges(graphics);
+                                drawBombColumn(graphics);
                             }
                             if (blastActive) {
-                                drawPowerGauge(graphics);
+                                drawBlast(graphics);
                             }
                             if (beamActive) {
-                                drawBoss(graphics);
+                                drawBeam(graphics);
                             }
                         }
                         drawEnemyBullets();
-                        drawEnergyBlocks(graphics);
+                        drawChargeCells(graphics);
                         drawLifeMeter(graphics);
                         // 如果困难模式了取消绘制
                         if (!gameOver) {
@@ -4102,10 +4102,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         drawScoreDigits(graphics);
                         drawEffects(graphics);
-                        drawChargeBar(graphics);
+                        drawBossBar(graphics);
                         drawEnemies(graphics);
-                        drawAmmoIcons(graphics);
-                        drawComboBox(graphics);
+                        drawItemIcons(graphics);
+                        drawItemCursor(graphics);
                         if (gameOver) {
                         	drawFailedLabel(graphics);
                         }
@@ -4113,7 +4113,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         drawLoadingText(graphics);
                     } else {
                         drawSkipFrame(graphics);
-                        drawTimerPanel(graphics);
+                        drawStoryPanel(graphics);
                     }
                 } else {
                 	//used to be 执行  ->>重新开始
@@ -4142,7 +4142,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     drawBackground(graphics);
                     paintSprites(graphics);
-                    drawEnergyBlocks(graphics);
+                    drawChargeCells(graphics);
                     drawMenuButtons(graphics);
                     if (titleMenuOpen) {
                         // Starts at index 1, so the first entry is never offered here.
@@ -4358,7 +4358,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         graphics.fillRect(3, y - height + 3, 121, height - 7);
     }
 
-    private void drawTimerPanel(Graphics graphics) {
+    private void drawStoryPanel(Graphics graphics) {
         graphics.setColor(0x00FFFFFF);
         graphics.setFont(smallFont);
         graphics.setClip(10, 18, 118, 86);
@@ -4711,7 +4711,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    private void drawSwing(Graphics graphics) {
+    private void drawChargeShot(Graphics graphics) {
         // The three loops each run at most once. A charge above 15 becomes 13, 14 or 15 with the
         // same remainder modulo 3, so the drawn rows keep their phase. Charge 20 gives 14, and
         // rows 14, 11, 8, 5 and 2 are drawn.
@@ -4773,7 +4773,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /** 能量蓄积效果 */
-    private void drawCharges(Graphics graphics) {
+    private void drawBombColumn(Graphics graphics) {
         this.shotIndex = this.bombTimer;
         // bombTimer 10 draws a 40-pixel strip of image 14 at y-55, one image 15 at y-35, then an
         // 8-pixel strip at y-15. A count of 4 or less draws only the first strip.
@@ -4790,7 +4790,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    private void drawPowerGauge(Graphics graphics) {
+    private void drawBlast(Graphics graphics) {
         // Six copies of image 15 are drawn 22 pixels apart going up, the lowest at blastY - 30 -
         // bombTimer*5.
         for(this.shotIndex = 0; this.shotIndex < 6; ++this.shotIndex) {
@@ -4799,7 +4799,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-    private void drawBoss(Graphics graphics) {
+    private void drawBeam(Graphics graphics) {
         // After 36 frames (beamFrame 0 to 35) beamActive is cleared, which also ends the
         // background flashing.
         if (this.beamFrame >= 36) {
@@ -5980,16 +5980,16 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
       }
     }
 
-    private void drawComboBox(Graphics graphics) {
+    private void drawItemCursor(Graphics graphics) {
       if (itemBarCount != 0) {
         graphics.setColor(0xFFFFFF);
-        // The frame surrounds slot number coins, at the same positions drawAmmoIcons uses. Slot 0
+        // The frame surrounds slot number coins, at the same positions drawItemIcons uses. Slot 0
         // is at x=115.
         graphics.drawRect(128 - 13 * (itemBarCursor + 1), 116, 12, 11);
       }
     }
 
-    private void drawAmmoIcons(Graphics graphics) {
+    private void drawItemIcons(Graphics graphics) {
       // shotIndex is reused as the loop variable, so its previous value is lost. Slot 0 is rightmost
       // (x=115) and slot 4 at x=63. Value 0 means empty, and value v uses image 27+v.
       for (shotIndex = 0; shotIndex < 5; shotIndex++) {
@@ -6001,13 +6001,13 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
       }
     }
 
-    private void drawChargeBar(Graphics graphics) {
+    private void drawBossBar(Graphics graphics) {
       if ((midBossAlive || finalBossAlive) && !gameOver) {
-        drawChargeGauge(graphics);
+        drawBossGauge(graphics);
       }
     }
 
-    private void drawChargeGauge(Graphics graphics) {
+    private void drawBossGauge(Graphics graphics) {
       switch (mode) {
         case 1:
           // Multiply before divide keeps integer precision. For example, power 100 gives 100*2/7 =
@@ -6084,7 +6084,7 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
       graphics.drawRoundRect(22 - hudShiftX, 4, 39, 3, 3, 3);
     }
 
-    private void drawEnergyBlocks(Graphics graphics) {
+    private void drawChargeCells(Graphics graphics) {
       if (!chargeReady) {
         for (int i = 0; i < 12; i++) {
           // Twelve 3 px cells. The first chargeLevel cells use the filled half of image 33 (srcX
@@ -6203,7 +6203,7 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
       player.dying = false;
       player.score = 0;
       player.armed = false;
-      // Starting items 3, 4 and 5 map to images 30-32 in drawAmmoIcons.
+      // Starting items 3, 4 and 5 map to images 30-32 in drawItemIcons.
       itemBar[0] = 3;
       itemBar[1] = 4;
       itemBar[2] = 5;
