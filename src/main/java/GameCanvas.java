@@ -6563,7 +6563,7 @@ private void drawSpriteFrame(int index, int kind, int x, int y) {
           return;
         case -2:
         case 56:
-          // difficulty wraps within 1-7: down from 7 goes to 1, up from 1 goes to 7.
+          // menuCursor wraps within 1-7: down from 7 goes to 1, up from 1 goes to 7.
           menuCursor++;
           if (menuCursor == 8) {
             menuCursor = 1;
