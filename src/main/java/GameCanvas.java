@@ -4441,10 +4441,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 
     private void drawHud(Graphics graphics, int level) {
-        // Nothing is drawn once spawnIndex is 0 or less. Levels above 11 draw as 11 and levels
+        // Nothing is drawn while resultStep is 0 or less. Levels above 11 draw as 11 and levels
         // below 1 draw nothing. Level 3 draws the accuracy percentage, the 杀伤力 label and the stage
         // line.
-        if (spawnIndex <= 0) {
+        if (resultStep <= 0) {
             return;
         }
         if(level>11){

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -31,6 +32,16 @@ public class PurchasedTest extends GameTest {
         waitFor("the results screen", () -> canvas.gameState == 4);
         assertFalse(canvas.isPause);
         waitFor("the last step", () -> canvas.resultStep > 10);
+        // stage 4's panel draws its lines inside the frame
+        Image shot = Image.createImage(128, 128);
+        canvas.paint(shot.getGraphics());
+        int[] inside = new int[116 * 106];
+        shot.getRGB(inside, 0, 116, 6, 6, 116, 106);
+        boolean drawn = false;
+        for (int rgb : inside) {
+            drawn |= (rgb & 0xFFFFFF) != 0;
+        }
+        assertTrue(drawn);
         int accuracy = canvas.spawnCount == 0 ? 0 : canvas.enemiesKilled * 100 / canvas.spawnCount;
         assertEquals(accuracy, canvas.accuracy);
         assertEquals(accuracy * 100, canvas.accuracyBonus);
